@@ -164,8 +164,7 @@ public class LockerPreferences extends BasePreference {
     }
 
     public boolean getSetTimeStat(Context mContext, int appWidgetId) {
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
-        return settings.getBoolean(HAS_SET_TIME + String.valueOf(appWidgetId), false);
+        return getBoolean(HAS_SET_TIME + String.valueOf(appWidgetId), false);
     }
 
     /**

@@ -2,7 +2,7 @@ package mobi.rennovik.ezweather.widget.mul_store.data;
 
 import android.content.Context;
 
-import com.renrafen.amberutils.advice.AndroidDeviceID;
+import mobi.rennovik.ezweather.widget.mul_store.utils.AndroidDeviceID;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
