@@ -2,8 +2,6 @@ package com.renrafen.amberutils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import org.junit.Before;
@@ -14,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Calendar;
+
+import static mobi.rennovik.ezweather.Installed.install;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,15 +27,6 @@ public class ToolUtilsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    static void install(String packageName, Bundle metaData) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.metaData = metaData;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     @Test
