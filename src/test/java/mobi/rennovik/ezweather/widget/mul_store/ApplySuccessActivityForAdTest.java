@@ -121,12 +121,14 @@ public class ApplySuccessActivityForAdTest {
     @Test
     public void laterRunsShowTheFirstCachedWidgetOnce() {
         LwpPreference.setApplySuccessStatus(app, true);
+        String seenOnServer = "msgId:1,msgId:2,msgId:3,msgId:4,msgId:5,msgId:6,";
+        StorePreference.setHaveShowWidgetId(app, seenOnServer);
         StorePreference.setTopWidgetData(app, WIDGETS);
 
         ApplySuccessActivityForAd activity = open(2, null);
 
         assertEquals("Seven", text(activity, R.id.text_title));
-        assertEquals("msgId:7,", StorePreference.getHaveShowWidgetId(app));
+        assertEquals(seenOnServer + "msgId:7,", StorePreference.getHaveShowWidgetId(app));
         assertTrue(StorePreference.getTopWidgetData(app).contains("\"8\"")
                 && !StorePreference.getTopWidgetData(app).contains("\"7\""));
     }
