@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.renrafen.blurayfilterlib.view.BluRaySettingView;
 import com.renrafen.blurayfilterlib.view.TimeUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
+import mobi.rennovik.ezweather.LocalClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,11 @@ public class TimerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        LocalClock.reset();
     }
 
     private BluRaySettingView settings() {
@@ -75,19 +81,17 @@ public class TimerTest {
 
     @Test
     public void theTimerSwitchTurnsTheFilterOnInsideItsWindowOnly() {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        window((hour + 1) % 24, 0, hour, 0);
+        window(22, 0, 7, 0);
         BluRaySettingView view = settings();
         CompoundButton timer = view.findViewById(R.id.blue_timer_status);
-        if (hour != 23) {
-            timer.setChecked(true);
-            assertNull(Shadows.shadowOf(app).getNextStartedService());
-            assertFalse(BlurayPreference.getBlueOpenStatus(app));
-            timer.setChecked(false);
-            assertFalse(BlurayPreference.getTimerOpenStatus(app));
-        }
+        LocalClock.at(12, 0);
+        timer.setChecked(true);
+        assertNull(Shadows.shadowOf(app).getNextStartedService());
+        assertFalse(BlurayPreference.getBlueOpenStatus(app));
+        timer.setChecked(false);
+        assertFalse(BlurayPreference.getTimerOpenStatus(app));
 
-        window(hour, 0, (hour + 9) % 24, 0);
+        LocalClock.at(23, 10);
         timer.setChecked(true);
 
         assertTrue(BlurayPreference.getTimerOpenStatus(app));
@@ -97,14 +101,16 @@ public class TimerTest {
 
     @Test
     public void theWindowRunsAcrossMidnight() {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        window(hour, 0, (hour + 1) % 24, 0);
-        assertTrue(TimeUtils.isInBluRayTime(app));
-        window((hour + 23) % 24, 0, hour, 0);
-        assertTrue(hour == 0 || TimeUtils.isInBluRayTime(app));
-        if (hour < 23) {
-            window(hour + 1, 0, hour, 0);
-            assertFalse(TimeUtils.isInBluRayTime(app));
+        window(22, 0, 7, 0);
+        int[][] inside = {{22, 0}, {23, 10}, {0, 0}, {6, 59}};
+        int[][] outside = {{21, 59}, {7, 0}, {7, 30}, {12, 0}};
+        for (int[] t : inside) {
+            LocalClock.at(t[0], t[1]);
+            assertTrue(t[0] + ":" + t[1], TimeUtils.isInBluRayTime(app));
+        }
+        for (int[] t : outside) {
+            LocalClock.at(t[0], t[1]);
+            assertFalse(t[0] + ":" + t[1], TimeUtils.isInBluRayTime(app));
         }
     }
 
