@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import mobi.rennovik.ezweather.lwp.commonlib.broadcastreceiver.PackageReceiver;
 import mobi.rennovik.ezweather.widget.mul_store.data.ItemData;
 
 /**
@@ -45,7 +46,7 @@ public class Utils {
         for (ResolveInfo info : pm.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
             String packageName = info.serviceInfo.packageName;
             ApplicationInfo app = ToolUtils.getMetaDataApplicationInfo(context, packageName);
-            if (app != null && app.metaData.getBoolean("IS_AMBER_LWP") && seen.add(packageName)) {
+            if (app != null && app.metaData.getBoolean(PackageReceiver.LWP_METADATA_KEY) && seen.add(packageName)) {
                 ItemData itemData = new ItemData();
                 itemData.setPackageName(packageName);
                 itemData.setReal_package_name(packageName);

@@ -1,0 +1,7 @@
+package com.renrafen.callerlib.player;
+
+/**
+ * Closes the caller promo.
+ */
+public class DismissEvent {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (the served ExoPlayer lacks these classes): only what the caller
+ * promo calls. SimpleExoPlayer hands the playing on to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector) {
+        return new SimpleExoPlayer(context);
+    }
+}

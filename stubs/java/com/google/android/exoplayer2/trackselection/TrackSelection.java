@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer 2.8 (the served ExoPlayer lacks these classes): only what the caller
+ * promo calls. SimpleExoPlayer hands the playing on to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+    interface Factory {
+    }
+}
