@@ -36,12 +36,15 @@ public class LwpConstants {
     public static float resents = 1.0f;
     public static float resents2 = 1.5f;
 
-    public static float tSensorX_1 = 0.1f;
-    public static float tSensorY_1 = 0.1f;
+    /**
+     * Damping of each layer's sensor shift in the sensor renderers: the back layer moves least.
+     */
+    public static float tSensorX_1 = 0.3f;
+    public static float tSensorY_1 = 0.3f;
     public static float tSensorX_2 = 0.2f;
     public static float tSensorY_2 = 0.2f;
-    public static float tSensorX_3 = 0.3f;
-    public static float tSensorY_3 = 0.3f;
+    public static float tSensorX_3 = 0.1f;
+    public static float tSensorY_3 = 0.1f;
 
     /**
      * How far (dp) the GL viewport starts left of the screen.

@@ -33,6 +33,7 @@ import mobi.rennovik.ezweather.Analytics;
 import mobi.rennovik.ezweather.LocalClock;
 import mobi.rennovik.ezweather.lwp.commonlib.time.TimeService;
 import mobi.rennovik.ezweather.lwp.commonlib.utils.SharedPreUtil;
+import mobi.rennovik.ezweather.lwplib.wallpaper.BaseWallpaperTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +127,18 @@ public class LwpHeartServiceTest {
         assertTrue(Analytics.firebase().get(1).contains("hour=2"));
         assertEquals(Arrays.asList("Hour_active {isUsed=1false}", "Hour_active {isUsed=2false}"), Analytics.umeng());
         assertFalse(Analytics.names().contains("pro_daily_using"));
+    }
+
+    @Test
+    public void midnightReportsDailyUseWhileThisWallpaperIsSet() throws Exception {
+        BaseWallpaperTest.useThisWallpaper();
+        LocalClock.at(0, 0);
+        LwpPreferenceOfToday();
+        Robolectric.buildService(LwpHeartService.class).create();
+        tick();
+
+        assertTrue(Analytics.umeng().contains("pro_daily_using {}"));
+        assertTrue(Analytics.umeng().contains("Hour_active {isUsed=1true}"));
     }
 
     /** GA_daily already went today. */

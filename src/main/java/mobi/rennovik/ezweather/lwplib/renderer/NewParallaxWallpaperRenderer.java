@@ -22,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
 import mobi.rennovik.ezweather.lwplib.contants.LwpConstants;
 import mobi.rennovik.ezweather.lwplib.sensor.Plane;
 
-public class SensorParallaxRender extends BaseRenderer implements
+public class NewParallaxWallpaperRenderer extends BaseRenderer implements
 		SensorEventListener {
 	public static int MAX_TEXTURE_SIZE;
 	private SensorManager mSensorManager = null;
@@ -59,7 +59,7 @@ public class SensorParallaxRender extends BaseRenderer implements
 	private boolean visibile = true;
 	private boolean offsetChangedWorking = false;
 
-	public SensorParallaxRender(Context context) {
+	public NewParallaxWallpaperRenderer(Context context) {
 		this.context = context;
 	}
 
@@ -451,6 +451,23 @@ public class SensorParallaxRender extends BaseRenderer implements
 			output[i] = output[i] + ALPHA * (input[i] - output[i]);
 		}
 		return output;
+	}
+
+	/**
+	 * The launcher's page offset: 0 to 1 maps to 0 to -0.5. The flag latches on the first nonzero
+	 * offset.
+	 */
+	public void onOffsetsChanged(float xOffsetValue, float yOffset,
+			float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+		this.xOffset = -xOffsetValue / 2;
+		this.xOffsetStep = xOffsetStep;
+		if (xOffsetValue != 0) {
+			offsetChangedWorking = true;
+		}
+	}
+
+	public void setVisibile(boolean isvisibile) {
+		this.visibile = isvisibile;
 	}
 
 	public void onResume() {

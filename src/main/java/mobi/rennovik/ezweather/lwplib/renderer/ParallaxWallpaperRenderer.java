@@ -38,7 +38,7 @@ import mobi.rennovik.ezweather.lwplib.gl.Quad;
 import mobi.rennovik.ezweather.lwplib.gl.Texture;
 import mobi.rennovik.ezweather.lwplib.gl.TextureLoader;
 
-public final class ParallaxRenderer extends BaseRenderer implements
+public final class ParallaxWallpaperRenderer extends BaseRenderer implements
 
 		SensorEventListener {
 
@@ -108,7 +108,7 @@ public final class ParallaxRenderer extends BaseRenderer implements
 
 	public boolean autoScalf;
 
-	public ParallaxRenderer(Context context) {
+	public ParallaxWallpaperRenderer(Context context) {
 		this.context = context;
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
