@@ -24,15 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import mobi.rennovik.ezweather.Analytics;
 import mobi.rennovik.ezweather.Installed;
+import mobi.rennovik.ezweather.MediaPlayers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 public class CallerGuideActivityTest {
     static final String VIDEO = "wallpaper.mp4";
     private Application app;
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private List<MediaPlayer> players;
 
     @Before
     public void setUp() {
@@ -52,18 +51,7 @@ public class CallerGuideActivityTest {
         new File(FileUtils.FILE_DIR, "lwp_video_config").delete();
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>emptyMap());
         Analytics.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
+        players = MediaPlayers.collect();
     }
 
     private ActivityController<CallerGuideActivity> promo() {

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -35,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobi.rennovik.ezweather.Analytics;
+import mobi.rennovik.ezweather.MediaPlayers;
 import mobi.rennovik.ezweather.RecordingGl;
 import mobi.rennovik.ezweather.lwp.commonlib.LwpHeartService;
 import mobi.rennovik.ezweather.lwp.commonlib.time.TimeReceiver;
@@ -143,19 +143,7 @@ public class BaseWallpaperTest {
 
     @Test
     public void theVideoEnginePlaysMutedPausesWhenHiddenAndTakesTheVolumeBroadcast() {
-        final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
+        List<MediaPlayer> players = MediaPlayers.collect();
         WallpaperService.Engine engine = engine(3);
         ShadowMediaPlayer player = Shadows.shadowOf(players.get(0));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
