@@ -98,6 +98,7 @@ public class StoreDialogsTest {
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(
                 app.getString(R.string.feedback_app_name) + app.getString(mobi.rennovik.ezweather.lwplib.R.string.app_name) + "\n"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.feedback_app_version) + "1.0\n"));
     }
 
     @Test
