@@ -170,7 +170,7 @@ public class ApplySuccessActivityForAdTest {
 
     @Test(timeout = 20000)
     public void theWidgetCacheRefillsWithThreeNewUninstalledWidgets() throws Exception {
-        LwpPreference.setApplySuccessStatus(app, true);
+        // As the first apply, the dialog reads no cache until the bar fills, and the clock stays.
         Installed.install("mobi.rennovik.ezweather.widget.sunny", null);
         StorePreference.setHaveShowWidgetId(app, "msgId:2,");
         open(1, null);
