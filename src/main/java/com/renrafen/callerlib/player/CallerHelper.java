@@ -21,10 +21,10 @@ public class CallerHelper {
 
     public static void setCaller(Context context, String videoName) {
 
-        // A video already on external storage is reused. Its path is recorded only when no path is
-        // saved yet, so an earlier choice wins.
+        // A video already on external storage is reused. Its path is recorded unless it is the
+        // saved one already, so the latest choice wins.
         if (FileUtils.getInstance(context).isFileExist(context, FileUtils.FILE_DIR + videoName)) {
-            if (TextUtils.isEmpty(FileUtils.getInstance(context).getLwpVideoPath())) {
+            if (!TextUtils.equals(FileUtils.FILE_DIR + videoName, FileUtils.getInstance(context).getLwpVideoPath())) {
                 FileUtils.getInstance(context).saveLwpVideoPath(FileUtils.FILE_DIR + videoName);
             }
         } else {

@@ -116,30 +116,31 @@ public class FileUtils {
     /**
      * 将输入流写入SD卡文件（文件已存在则跳过）
      */
-    public void readInputStream(String storageFile, InputStream inputStream) {
+    public void readInputStream(String storageFile, InputStream inputStream) throws IOException {
 
         Log.d("xzq", "storagePath " + storageFile);
         File myCaptureFile = new File(storageFile);
 
         try {
             // An existing file is never overwritten. A changed asset under the same name keeps the
-            // old copy.
+            // old copy. A failed copy is removed and its error passed on, so the next apply copies
+            // again.
             if (!myCaptureFile.exists()) {
-                FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                byte[] buffer = new byte[inputStream.available()];
-                int lenght;
-                while ((lenght = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, lenght);
+                try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
+                    byte[] buffer = new byte[8192];
+                    int lenght;
+                    while ((lenght = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, lenght);
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    myCaptureFile.delete();
+                    throw e;
                 }
-                fos.flush();
-                fos.close();
-                inputStream.close();
                 Log.d("xzq", "copyFilesSuccess ");
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            inputStream.close();
         }
     }
 

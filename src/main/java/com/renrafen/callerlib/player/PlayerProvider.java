@@ -43,7 +43,8 @@ public class PlayerProvider {
         DataSpec dataSpec = new DataSpec(uri);
         final AssetDataSource ass = new AssetDataSource(context);
         try {
-            // Opened so getUri() below returns the asset URI. A missing asset is only printed.
+            // Opened so getUri() below returns the asset URI, and closed once it is read. A missing
+            // asset is only printed.
             ass.open(dataSpec);
         } catch (AssetDataSource.AssetDataSourceException e) {
             e.printStackTrace();
@@ -54,6 +55,11 @@ public class PlayerProvider {
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, "ExoPlayerSample"), bandwidthMeter);
         MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(ass.getUri());
+        try {
+            ass.close();
+        } catch (AssetDataSource.AssetDataSourceException e) {
+            e.printStackTrace();
+        }
         return mediaSource;
     }
 

@@ -25,7 +25,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,6 +40,7 @@ import mobi.rennovik.ezweather.MediaPlayers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerGuideActivityTest {
@@ -115,6 +120,52 @@ public class CallerGuideActivityTest {
         Intent store = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(CallerHelper.CALLER_PKG_NAME, store.getData().getQueryParameter("id"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void applyingAVideoAlreadyOnStorageMakesItTheSavedOne() throws Exception {
+        CallerGuideActivity activity = promo().get();
+        apply(activity);
+        FileUtils.getInstance(app).saveLwpVideoPath(FileUtils.FILE_DIR + "other.mp4");
+        apply(activity);
+        assertEquals(FileUtils.FILE_DIR + VIDEO, FileUtils.getInstance(app).getLwpVideoPath());
+    }
+
+    @Test
+    public void aCopyReadsPastWhatIsAvailableAndAFailedCopyLeavesNoFile() throws Exception {
+        File copy = new File(FileUtils.FILE_DIR, VIDEO);
+        copy.getParentFile().mkdirs();
+        Thread copying = new Thread(() -> {
+            try {
+                FileUtils.getInstance(app).readInputStream(copy.getPath(), new ByteArrayInputStream(new byte[20000]) {
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                });
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        copying.setDaemon(true);
+        copying.start();
+        copying.join(5000);
+        assertFalse(copying.isAlive());
+        assertEquals(20000, copy.length());
+
+        copy.delete();
+        try {
+            FileUtils.getInstance(app).readInputStream(copy.getPath(), new SequenceInputStream(
+                    new ByteArrayInputStream(new byte[100]), new InputStream() {
+                        @Override
+                        public int read() throws IOException {
+                            throw new IOException("disk full");
+                        }
+                    }));
+            fail();
+        } catch (IOException expected) {
+            assertFalse(copy.exists());
+        }
     }
 
     @Test

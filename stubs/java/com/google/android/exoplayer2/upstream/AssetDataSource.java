@@ -8,24 +8,42 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class AssetDataSource implements DataSource {
     private final Context context;
     private Uri uri;
+    private InputStream inputStream;
 
     public AssetDataSource(Context context) {
         this.context = context;
     }
 
     /**
-     * Checks that the asset named by the path of an asset:/// uri is there.
+     * Opens the asset named by the path of an asset:/// uri; it stays open until close().
      */
     public void open(DataSpec dataSpec) throws AssetDataSourceException {
         try {
             uri = dataSpec.uri;
-            context.getAssets().open(uri.getPath().substring(1)).close();
+            inputStream = context.getAssets().open(uri.getPath().substring(1));
         } catch (IOException e) {
             throw new AssetDataSourceException(e);
+        }
+    }
+
+    /**
+     * Closes the asset opened last; getUri() then returns null.
+     */
+    public void close() throws AssetDataSourceException {
+        uri = null;
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            throw new AssetDataSourceException(e);
+        } finally {
+            inputStream = null;
         }
     }
 
