@@ -1,18 +1,22 @@
 package mobi.rennovik.ezweather.lwplib;
 
 import android.app.Application;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
@@ -23,7 +27,9 @@ import mobi.rennovik.ezweather.lwplib.renderer.ParallaxWallpaperRenderer;
 import mobi.rennovik.ezweather.lwplib.sensor.SensorWallpaperRender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderersTest {
@@ -62,7 +68,10 @@ public class RenderersTest {
 
     @Test
     public void theParallaxRendererDrawsThreeLayersThatFollowTheGyroscopeAndThePage() {
+        ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         ParallaxWallpaperRenderer renderer = new ParallaxWallpaperRenderer(app);
+        assertTrue(sensors.hasListener(renderer));
         renderer.onSurfaceCreated(recording.gl, null);
         assertEquals(3, recording.named("glTexImage2D").size());
         renderer.onSurfaceChanged(recording.gl, 640, 480);
@@ -80,6 +89,7 @@ public class RenderersTest {
         float[] paged = frame(renderer);
         assertNotEquals(turned[0], paged[0], 1);
         renderer.release();
+        assertFalse(sensors.hasListener(renderer));
     }
 
     interface SensorRenderer {

@@ -419,6 +419,13 @@ public class NewParallaxWallpaperRenderer extends BaseRenderer implements
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPurgeable = true;
 		bmp = BitmapFactory.decodeStream(is, null, opt);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
 
 		return bmp;
 	}

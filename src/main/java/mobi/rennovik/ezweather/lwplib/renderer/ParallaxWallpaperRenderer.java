@@ -358,6 +358,13 @@ public final class ParallaxWallpaperRenderer extends BaseRenderer implements
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		bitmap = BitmapFactory.decodeStream(istr, null, options);
+		if (istr != null) {
+			try {
+				istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return bitmap;
 	}
 
@@ -541,6 +548,7 @@ public final class ParallaxWallpaperRenderer extends BaseRenderer implements
 
 	@Override
 	public void release() {
+		sensorManager.unregisterListener(this);
 
 		// Every cached bitmap is recycled and the collections are set to null. After this,
 		// reloading, resizing or changing offsets cannot run.

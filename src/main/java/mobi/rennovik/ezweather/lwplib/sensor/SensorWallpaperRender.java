@@ -444,7 +444,15 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();  
 		options.inPurgeable = true;  
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
 	}
 
 	@Override

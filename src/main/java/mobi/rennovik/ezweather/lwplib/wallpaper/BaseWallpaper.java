@@ -36,6 +36,7 @@ import com.renrafen.amberutils.LockerPreferences;
 import com.renrafen.amberutils.ToolUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -240,9 +241,9 @@ public class BaseWallpaper extends GLWallpaperService {
                     System.out.println("ACTION_DOWN");
                     startX = event.getX();
                     startY = event.getY();
-                    // A new Timer is created on each press; its task runs on the timer's own
-                    // background thread, so isLongClickModule is written from that thread and read
-                    // on the touch thread.
+                    // A new Timer is created on each press and cancelled on release; its task runs
+                    // on the timer's own background thread, so isLongClickModule is written from
+                    // that thread and read on the touch thread.
                     timer = new Timer();
                     // pressing for two seconds switches to long-click mode
                     timer.schedule(new TimerTask() {
@@ -256,6 +257,10 @@ public class BaseWallpaper extends GLWallpaperService {
                 }
                 case MotionEvent.ACTION_UP: {
                     isLongClickModule = false;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     System.out.println("ACTION_UP");
                     break;
                 }
@@ -320,7 +325,11 @@ public class BaseWallpaper extends GLWallpaperService {
                 {
                     Log.d("++++", "onReceive");
                     // A missing extra yields -1, which matches neither case, so the broadcast is
-                    // ignored; 110 mutes and 111 sets both channels to full volume.
+                    // ignored; 110 mutes and 111 sets both channels to full volume. Without a
+                    // surface there is no player, and the broadcast is ignored too.
+                    if (mMediaPlayer == null) {
+                        return;
+                    }
                     int action = intent.getIntExtra(KEY_ACTION, -1);
                     switch (action)
                     {
@@ -379,6 +388,7 @@ public class BaseWallpaper extends GLWallpaperService {
                 mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                         fileDescriptor.getStartOffset(),
                         fileDescriptor.getLength());
+                fileDescriptor.close();
                 mMediaPlayer.setLooping(true);
                 // Playback starts silent; only an ACTION_VOICE_NORMAL broadcast turns sound on.
                 mMediaPlayer.setVolume(0, 0);
@@ -670,10 +680,14 @@ public class BaseWallpaper extends GLWallpaperService {
                 phoneHeight += statusBarHeigh * 2;
             }
             try {
-                movie = Movie.decodeStream(getResources().getAssets().open(LwpConstants.gifName));
+                try (InputStream gifStream = getResources().getAssets().open(LwpConstants.gifName)) {
+                    movie = Movie.decodeStream(gifStream);
+                }
                 movieWidth = movie.width();
                 movieHeight = movie.height();
-                bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(LwpConstants.gifBg));
+                try (InputStream bgStream = getResources().getAssets().open(LwpConstants.gifBg)) {
+                    bitmap = BitmapFactory.decodeStream(bgStream);
+                }
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 Matrix matrix = new Matrix();

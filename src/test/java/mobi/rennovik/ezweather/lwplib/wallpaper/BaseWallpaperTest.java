@@ -119,6 +119,12 @@ public class BaseWallpaperTest {
         engine.onVisibilityChanged(true);
         long t = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        Thread.sleep(2200);
+        engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 102, 102, 0));
+        assertFalse(engine.renderer.autoScalf);
+
+        engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         Thread.sleep(2200);
         engine.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 102, 102, 0));
         assertTrue(engine.renderer.autoScalf);
