@@ -8,9 +8,11 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
+import com.renrafen.blurayfilterlib.event.NightModeChangedEvent;
 import com.renrafen.blurayfilterlib.fragment.BluRayFragment;
 import com.renrafen.blurayfilterlib.utils.BluraySdConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,19 @@ public class BluRayFragmentTest {
         assertTrue(BlurayPreference.getBlueOpenStatus(app));
         assertEquals("start_service", nextServiceAction());
         assertTrue(BluraySdConfig.getInstance(app).isBlurayHaveUsed());
+    }
+
+    @Test
+    public void theFilterSwitchTurnsItOffAlsoAfterASyncThatChangedNothing() {
+        BlurayPreference.setBlueOpenStatus(app, true);
+        ShadowSettings.setCanDrawOverlays(true);
+        showTab();
+        EventBus.getDefault().post(new NightModeChangedEvent(true));
+
+        view(R.id.blue_filter_status).performClick();
+
+        assertFalse(BlurayPreference.getBlueOpenStatus(app));
+        assertEquals("stop_service", nextServiceAction());
     }
 
     @Test

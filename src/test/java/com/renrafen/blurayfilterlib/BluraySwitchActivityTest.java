@@ -87,7 +87,7 @@ public class BluraySwitchActivityTest {
         assertEquals(BluraySwitchActivity.class.getName(), intent.getComponent().getClassName());
         Shadows.shadowOf(app).clearStartedServices();
 
-        BluraySwitchActivity activity = Robolectric.buildActivity(BluraySwitchActivity.class, intent).create().get();
+        BluraySwitchActivity activity = Robolectric.buildActivity(BluraySwitchActivity.class, intent).create().newIntent(intent).get();
         assertEquals(app.getString(R.string.bluray_turnon), text(activity, R.id.bluray_switch_tip));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lottie_animation_view_turnon).getVisibility());
         assertEquals(null, Shadows.shadowOf(app).peekNextStartedService());

@@ -175,6 +175,35 @@ public class ScreenDimmerServiceTest {
         assertEquals("start_service", BlurayPreference.getScreenDimmerServiceStatus(app));
     }
 
+    private void awaitTick(int count) throws InterruptedException {
+        while (seconds.size() < count) Thread.sleep(20);
+    }
+
+    @Test(timeout = 30000)
+    public void aNewPauseCountsFrom60AndAUserPauseOrDestroyEndsTheCountdown() throws Exception {
+        EventBus.getDefault().register(this);
+        send(ScreenDimmerService.ACTION_START);
+        send(ScreenDimmerService.ACTION_PAUSE_FOr_APP_INSTALL);
+        awaitTick(2);
+        send(ScreenDimmerService.ACTION_PAUSE_FOr_APP_INSTALL);
+        awaitTick(3);
+        assertEquals(60, (int) seconds.get(2));
+
+        send(ScreenDimmerService.ACTION_PAUSE);
+        int ticks = seconds.size();
+        Thread.sleep(1500);
+        assertEquals(ticks, seconds.size());
+        assertEquals(-1, (int) seconds.get(ticks - 1));
+
+        send(ScreenDimmerService.ACTION_PAUSE_FOr_APP_INSTALL);
+        awaitTick(ticks + 2);
+        controller.destroy();
+        ticks = seconds.size();
+        Thread.sleep(1500);
+        assertEquals(ticks, seconds.size());
+        assertEquals(-1, (int) seconds.get(ticks - 1));
+    }
+
     /**
      * The tool tab's settings panel on a screen of its own, to move its sliders.
      */

@@ -240,9 +240,12 @@ public class BluraySwitchActivity extends AppCompatActivity {
         }
 
         // A single pass means onAnimationEnd fires once per play, and that is what triggers the
-        // real service switch in startShowAd.
+        // real service switch in startShowAd. Listeners from an earlier run (onNewIntent) are
+        // dropped, so each end runs it once.
         mLottieTurnOnAnimView.loop(false);
         mLottieTurnOffAnimView.loop(false);
+        mLottieTurnOnAnimView.removeAllAnimatorListeners();
+        mLottieTurnOffAnimView.removeAllAnimatorListeners();
         mLottieTurnOnAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

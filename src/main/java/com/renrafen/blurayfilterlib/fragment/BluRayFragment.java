@@ -267,7 +267,6 @@ public class BluRayFragment extends Fragment {
     public void onEvent(FloatPermissionBackEvent event) {
         if (mContext != null && BlurayUtils.canDrawOverlayViews(mContext)) {
             Log.d("bluray", "FloatPermissionBackEvent: ");
-            channel = CHANNEL_SWITCHER;
             BlurayPreference.setNotificationOpenStatus(mContext, true);
             BlurayPreference.setBlueOpenStatus(mContext, true);
             showSettingLayout();
@@ -276,6 +275,7 @@ public class BluRayFragment extends Fragment {
             } else {
                 mBluRaySettingView.openOrCloseBluray(true, CHANNEL_SWITCHER,true);
             }
+            channel = CHANNEL_SWITCHER;
         } else{
             LwpStatistics.sendEvent(mContext,"pro_bluray_permissionDrawOver_failed");
         }

@@ -444,6 +444,7 @@ public class ScreenDimmerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopTimer();
         // Views are removed before the self-restart below, so a recreated service starts from no
         // attached views.
         if (mViewBlue != null && wm != null) {
@@ -493,10 +494,12 @@ public class ScreenDimmerService extends Service {
     private void pauseBluray(boolean isPauseForInstall) {
         destoryView();
         if (isPauseForInstall) {
-            // Cancels any running countdown so that repeated pause requests do not run two timers.
+            // Cancels any running countdown so that repeated pause requests do not run two timers,
+            // and the new countdown starts again from 60.
             if (timer != null) {
                 timer.cancel();
                 timer = null;
+                initSecond = 60;
             }
             timer = new Timer();
             // counts down once per second and restarts the filter when it reaches zero
@@ -522,6 +525,7 @@ public class ScreenDimmerService extends Service {
                 }
             }, 0, 1000);
         } else {
+            stopTimer();
             updateNotifyView(false);
         }
 

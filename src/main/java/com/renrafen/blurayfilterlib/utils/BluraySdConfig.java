@@ -261,9 +261,11 @@ public class BluraySdConfig {
                         Log.d("TestFile", "Create the file:" + fileName);
                         file.createNewFile();
                     }
-                    outStream = new FileOutputStream(file);
+                    // Opened for append, so the file is emptied only once the lock is held.
+                    outStream = new FileOutputStream(file, true);
                     fLock = outStream.getChannel().lock();
                     if (fLock != null) {
+                        outStream.getChannel().truncate(0);
                         byte[] buf = text.getBytes(); // 写入缓冲区
                         outStream.write(buf);
                     }

@@ -102,7 +102,8 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
 
     /**
      * A true byNotification sets the skip flag before filterStatus.setChecked, so syncing the
-     * switch from preferences does not start or stop the service a second time.
+     * switch from preferences does not start or stop the service a second time. The flag is
+     * cleared afterwards, also when the switch already matched and no change callback ran.
      */
     public void resetStatus(boolean byNotification) {
         if (byNotification) {
@@ -111,6 +112,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
         notificationStatus.setChecked(BlurayPreference.getNotificationOpenStatus(mContext));
         timerStatus.setChecked(BlurayPreference.getTimerOpenStatus(mContext));
         filterStatus.setChecked(BlurayPreference.getBlueOpenStatus(mContext));
+        isFromOut = false;
     }
 
     private void initView(View mSettingView) {
@@ -193,6 +195,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
                 if (isFromOut) {
                     isFromOut = false;
                 } else {
+                    BlurayPreference.setBlueOpenStatus(mContext, isChecked);
                     openOrCloseBluray(isChecked, "settings");
                 }
             }
@@ -222,6 +225,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
         this.isFromOut = isFromOut;
         BlurayPreference.setBlueOpenStatus(mContext, isOpen);
         filterStatus.setChecked(isOpen);
+        this.isFromOut = false;
         openOrCloseBluray(isOpen, trigger);
     }
 

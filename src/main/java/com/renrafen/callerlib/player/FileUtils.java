@@ -304,10 +304,12 @@ public class FileUtils {
                         Log.d("TestFile", "Create the file:" + fileNmae);
                         myCaptureFile.createNewFile();
                     }
-                    // Opening truncates the file, so the content replaces it entirely.
-                    outStream = new FileOutputStream(myCaptureFile);
+                    // Opened for append and emptied once the lock is held, so the content
+                    // replaces the file entirely and no reader sees it empty.
+                    outStream = new FileOutputStream(myCaptureFile, true);
                     fileLock = outStream.getChannel().lock();
                     if (fileLock != null) {
+                        outStream.getChannel().truncate(0);
                         // Encodes with the platform default charset, UTF-8 on Android, which
                         // matches the UTF-8 decode in getStringFromFile.
                         byte[] data = content.getBytes();
