@@ -40,10 +40,12 @@ public class StatisticalUtils {
             activeTimeValue = "10M";
             lockerPreferences.saveActive10MFlg();
         }
-        // When no window matches, the event is still sent, with active_time set to null.
-        HashMap<String, String> hashMap = new HashMap<>(1);
-        hashMap.put(key, activeTimeValue);
-        LwpStatistics.sendEvent(context, event, hashMap);
+        // When no window matches, nothing is sent.
+        if (activeTimeValue != null) {
+            HashMap<String, String> hashMap = new HashMap<>(1);
+            hashMap.put(key, activeTimeValue);
+            LwpStatistics.sendEvent(context, event, hashMap);
+        }
     }
 
 }

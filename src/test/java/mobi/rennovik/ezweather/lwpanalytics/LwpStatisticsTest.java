@@ -107,7 +107,6 @@ public class LwpStatisticsTest {
         preferences.saveLockerFirstOpenTime(now - 30L * 24 * 60 * 60 * 1000);
         StatisticalUtils.sendActiveEvent(context);
 
-        assertEquals(Arrays.asList("active {active_time=null}", "active {active_time=10M}",
-                "active {active_time=null}", "active {active_time=30D}"), Analytics.umeng());
+        assertEquals(Arrays.asList("active {active_time=10M}", "active {active_time=30D}"), Analytics.umeng());
     }
 }

@@ -88,9 +88,11 @@ public class PrivacyDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In both modes this clears the refusal, so OK on the privacy-policy dialog also
-                // re-enables collection.
-                StatisticalLibPreference.setUserRefusedAuthorizeDataCollection(PrivacyDialog.this.context, false);
+                // Only the GDPR dialog's yes clears the refusal. OK on the privacy-policy dialog
+                // leaves the user's earlier answer as it was.
+                if (isGDPR) {
+                    StatisticalLibPreference.setUserRefusedAuthorizeDataCollection(PrivacyDialog.this.context, false);
+                }
                 PrivacyDialog.this.dismiss();
             }
         });

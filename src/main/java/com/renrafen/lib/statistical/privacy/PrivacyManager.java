@@ -75,7 +75,8 @@ public class PrivacyManager {
         // The locale is checked only on the first call. The result is stored, and later locale
         // changes are ignored.
         if (isEEAUser == 0) {
-            if (EEA_LIST.contains(Locale.getDefault().getCountry())) {
+            String country = Locale.getDefault().getCountry();
+            if (!country.isEmpty() && EEA_LIST.contains(country)) {
                 StatisticalLibPreference.setIsEEAUser(context, 1);
                 return true;
             }
@@ -112,7 +113,7 @@ public class PrivacyManager {
                 }
                 StatisticalLibPreference.setHasShowedPrivacyDialog(activity);
                 // Refusal is read at dismiss time. It is set by the no action or by the first GDPR
-                // dialog's construction, and cleared by the button. Privacy-policy mode always
+                // dialog's construction, and cleared by the GDPR button. Privacy-policy mode always
                 // reports 4, but still stops or starts events.
                 if (StatisticalLibPreference.isUserRefusedAuthorizeDataCollection(activity)) {
                     StatisticalManager.getInstance().stopAllEvent(activity);

@@ -60,7 +60,8 @@ public class LwpHeartService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // This runs on every start, including the restart after the process was killed.
+        // This runs on every start, including the restart after the process was killed. It
+        // registers only when onCreate's registration failed.
         if (lockerController != null) {
             try {
                 lockerController.startReceiver();

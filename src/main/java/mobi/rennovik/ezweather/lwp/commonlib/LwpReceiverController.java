@@ -33,6 +33,11 @@ public class LwpReceiverController {
      * the same instance. Its onReceive uses that first controller's mContext.
      */
     private static BroadcastReceiver receiver;
+    /**
+     * Whether this controller holds a registration, so a second start does not register the
+     * receiver again and deliver each broadcast twice.
+     */
+    private boolean registered;
 
     public LwpReceiverController(Context context) {
         mContext = context;
@@ -71,9 +76,13 @@ public class LwpReceiverController {
 
     public void stopReceiver() {
         mContext.unregisterReceiver(receiver);
+        registered = false;
     }
 
     public void startReceiver() {
+        if (registered) {
+            return;
+        }
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1000);
@@ -83,6 +92,7 @@ public class LwpReceiverController {
             // A failed registration is only logged, and then no broadcasts arrive until a later
             // start succeeds.
             mContext.registerReceiver(receiver, intentFilter);
+            registered = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,12 +103,13 @@ public class LwpHeartServiceTest {
     @Test
     public void eachTickStartsTheMinuteWorkAndGaDailyGoesOnceADay() {
         LocalClock.at(10, 30);
-        Robolectric.buildService(LwpHeartService.class).create();
+        Robolectric.buildService(LwpHeartService.class).create().startCommand(0, 1);
         tick();
         tick();
 
         assertEquals(TimeService.class.getName(), nextService());
         assertEquals(TimeService.class.getName(), nextService());
+        assertNull(nextService());
         assertEquals(Arrays.asList("GA_daily {}"), Analytics.umeng());
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renrafen.amberutils.LwpPreference;
 import com.renrafen.lib.statistical.StatisticalLibPreference;
 import com.renrafen.lib.statistical.privacy.PrivacyDialog;
+import com.renrafen.lib.statistical.privacy.PrivacyManager;
 import com.renrafen.pushlib.ExitPushDialog;
 import com.renrafen.pushlib.PushSQLiteOpenHelper;
 
@@ -153,6 +154,9 @@ public class StoreDialogsTest {
         ShadowDialog.reset();
         store();
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof PrivacyDialog);
+        PrivacyManager.getInstance().showPrivacyDialogNow(store, null);
+        tap(ShadowDialog.getLatestDialog(), com.renrafen.lib.statistical.R.id.bg_privacy_dialog_btn);
+        assertTrue(StatisticalLibPreference.isUserRefusedAuthorizeDataCollection(app));
 
         store.findViewById(R.id.drawer_privacy).performClick();
         Dialog again = ShadowDialog.getLatestDialog();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.renrafen.amberutils.LockerPreferences;
 import com.renrafen.blurayfilterlib.BlurayPreference;
 import com.renrafen.blurayfilterlib.event.BluraySwitchChangedEvent;
 import com.renrafen.blurayfilterlib.service.ScreenDimmerService;
@@ -88,9 +89,10 @@ public class TimeServiceTest {
 
     @Test
     public void everyMinuteStartsTheTickerAndChecksTheActiveMilestones() {
+        new LockerPreferences(app).saveLockerFirstOpenTime(System.currentTimeMillis() - 10 * 60 * 1000L);
         minute(12, 30);
         assertEquals(Arrays.asList(TimeTickerService.class.getName()), startedServices());
-        assertEquals(Arrays.asList("active {active_time=null}"), Analytics.umeng());
+        assertEquals(Arrays.asList("active {active_time=10M}"), Analytics.umeng());
     }
 
     @Test
