@@ -119,6 +119,13 @@ public class ApplySuccessActivityForAdTest {
     }
 
     @Test
+    public void aRemotePromoWithoutAnImageStillOpens() {
+        remote("Lwp_Applysuccess_ad", "{\"pkgName\":\"com.promo\",\"title\":\"Promo\",\"content\":\"Try it\"}");
+        ApplySuccessActivityForAd activity = open(1, null);
+        assertEquals("Promo", text(activity, R.id.text_title));
+    }
+
+    @Test
     public void laterRunsShowTheFirstCachedWidgetOnce() {
         LwpPreference.setApplySuccessStatus(app, true);
         String seenOnServer = "msgId:1,msgId:2,msgId:3,msgId:4,msgId:5,msgId:6,";

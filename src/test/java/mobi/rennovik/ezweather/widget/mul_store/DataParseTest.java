@@ -18,6 +18,7 @@ import mobi.rennovik.ezweather.widget.mul_store.data.DataParse;
 import mobi.rennovik.ezweather.widget.mul_store.data.DownloadListener;
 import mobi.rennovik.ezweather.widget.mul_store.data.ItemData;
 import mobi.rennovik.ezweather.widget.mul_store.data.StoreDataRequest;
+import mobi.rennovik.ezweather.widget.mul_store.utils.AndroidDeviceID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +71,21 @@ public class DataParseTest {
     public void eachTabAsksForItsOwnType() throws Exception {
         assertEquals("Midnight", items(StoreDataRequest.getUrlByType(1, 0, context)).get(0).getName());
         assertEquals("Classic", items(StoreDataRequest.getUrlByType(2, 0, context)).get(0).getName());
+    }
+
+    @Test
+    public void theFeaturedListAsksByWeightInTheUsersLanguage() {
+        android.net.Uri featured = android.net.Uri.parse(StoreDataRequest.getFeatureUrl(0, context));
+        assertEquals("weight", featured.getQueryParameter("order"));
+        assertEquals(java.util.Locale.getDefault().getLanguage() + "_" + java.util.Locale.getDefault().getCountry(),
+                featured.getQueryParameter("lang"));
+    }
+
+    @Test
+    public void theDeviceIdAskedForOnTheMainThreadIsLookedUp() throws Exception {
+        assertEquals("First", AndroidDeviceID.getAndroidDeviceID(context));
+        StoreScreenTest.waitFor(() -> AndroidDeviceID.getDeviceId(context) != null);
+        assertTrue(AndroidDeviceID.getDeviceId(context).matches("[ABC].+"));
     }
 
     @Test

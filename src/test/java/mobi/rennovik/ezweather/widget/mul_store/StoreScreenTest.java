@@ -17,6 +17,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renrafen.amberstore.R;
 import com.renrafen.amberutils.LwpPreference;
 import com.renrafen.blurayfilterlib.BluRayGuideActivity;
+import com.renrafen.blurayfilterlib.event.BlurayNotifyClickEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +131,17 @@ public class StoreScreenTest {
     }
 
     @Test
+    public void afterARecreationAPushTapStillOpensTheFiltersGuide() {
+        ActivityController<LwpStoreActivity> store = launch();
+        pager(store.get()).setCurrentItem(1);
+        store.recreate();
+        EventBus.getDefault().post(new BlurayNotifyClickEvent("push_setting"));
+        assertEquals(3, pager(store.get()).getCurrentItem());
+        assertEquals(BluRayGuideActivity.class.getName(),
+                Shadows.shadowOf(store.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void aFilterTapOnARunningStoreSwitchesToTheToolTab() {
         ActivityController<LwpStoreActivity> store = launch();
         store.newIntent(new Intent(app, LwpStoreActivity.class).putExtra("notification_setting", "notification_setting"));
@@ -148,6 +162,52 @@ public class StoreScreenTest {
             return footer != null && footer.getText().toString().equals(app.getString(R.string.no_more));
         });
         assertEquals(26, lwps.getAdapter().getItemCount());
+    }
+
+    /**
+     * The next page fails; the footer's next bind asks for that page again, and a later tap on the
+     * old retry text asks for nothing.
+     */
+    private static void aFailedPageIsAskedForAgain(final RecyclerView list, int firstCount, final int allCount) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() == firstCount);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        com.squareup.okhttp.ConnectionPool.getDefault().evictAll();
+        scrollToEnd(list);
+        waitFor(() -> {
+            TextView footer = list.findViewById(R.id.text_loading);
+            return footer != null && footer.getText().toString().equals(list.getContext().getString(R.string.load_error_try_again));
+        });
+        TextView oldRetry = list.findViewById(R.id.text_loading);
+
+        StoreServer.useAsProxy();
+        list.getAdapter().notifyItemChanged(firstCount - 1);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> list.getAdapter().getItemCount() == allCount);
+        oldRetry.performClick();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(allCount, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainInTheWallpaperAndLauncherTabs() throws Exception {
+        Activity store = launch().get();
+        aFailedPageIsAskedForAgain(list(tab(store, 0)), 22, 27);
+        StoreBaseFragment launcher = (StoreBaseFragment) tab(store, 1);
+        pager(store).setCurrentItem(1);
+        aFailedPageIsAskedForAgain(list(launcher), 21, 25);
+    }
+
+    @Test
+    public void aTabShownBeforeItIsAttachedLoadsOnceItsViewIsMade() throws Exception {
+        final StoreBaseFragment launcher = new mobi.rennovik.ezweather.widget.mul_store.lwp.LauncherFragment();
+        launcher.setUserVisibleHint(true);
+        mobi.rennovik.ezweather.FragmentHost.host(launcher);
+        waitFor(() -> launcher.recyclerViewAdapter.getItemCount() == 21);
     }
 
     @Test

@@ -95,8 +95,8 @@ public class ApplySuccessActivityForAd extends Activity {
         recommPkgName = DEFAULT_RECOMM_PKG_NAME;
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         applySuccessAdBean = getApplySuccessAdInfo(mFirebaseRemoteConfig,DEFAULT_RECOMM_KEY);
-        // When the remote config parses, its package name replaces the default one.
-        if (applySuccessAdBean != null && !TextUtils.isEmpty(recommPkgName)){
+        // When the remote config parses and names a package, that name replaces the default one.
+        if (applySuccessAdBean != null && !TextUtils.isEmpty(applySuccessAdBean.getPkgName())){
             recommPkgName = applySuccessAdBean.getPkgName();
         }
         initView();
@@ -351,6 +351,8 @@ public class ApplySuccessActivityForAd extends Activity {
         super.onDestroy();
         // The ad callback checks this flag so it does not show an ad over a destroyed activity.
         isDestroyed = true;
+        // A bar closed before it filled must not finish on dead views.
+        mProgressAnimator.cancel();
     }
 
     private void setFirstApplyAd () {

@@ -57,6 +57,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     private int pageIndex = 0;
+    private boolean isLoading;
     private LoadingViewHolder mLoadingViewHolder;
     protected Context context;
 
@@ -116,8 +117,8 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
     public abstract RecyclerView.ViewHolder createItemHolder(ViewGroup parent);
 
     /**
-     * Binding the footer is what triggers paging. Each time the footer is bound, another page is
-     * requested.
+     * Binding the footer is what triggers paging. Each time the footer is bound while no page is in
+     * flight, another page is requested.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
@@ -132,12 +133,17 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     private void loadMoreData() {
+        // A page already in flight is not asked for again.
+        if (isLoading) {
+            return;
+        }
         // pageIndex rises before the URL is built. The first call asks for offset 20 (1 × 20) and
         // the next for offset 40. It rises even when isNoMoreData is already set.
         pageIndex++;
         String url = StoreDataRequest.getUrlByType(currentType,
                 pageIndex * 20, context);
         if (!isNoMoreData) {
+            isLoading = true;
             // mLoadingViewHolder is the footer holder created most recently in onCreateViewHolder.
             mLoadingViewHolder.progressBar.setVisibility(View.VISIBLE);
             mLoadingViewHolder.tvLoading.setText(context.getResources().getString(R.string.loading));
@@ -148,15 +154,15 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Runnable mRunnable = new Runnable() {
                         @Override
                         public void run() {
-
+                            // Undo the increment so the retry, by a tap or by the next footer
+                            // bind, asks for the same offset again.
+                            pageIndex--;
+                            isLoading = false;
                             mLoadingViewHolder.progressBar.setVisibility(View.GONE);
                             mLoadingViewHolder.tvLoading.setText(context.getResources().getString(R.string.load_error_try_again));
                             mLoadingViewHolder.tvLoading.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Undo the increment so the retry asks for the same offset
-                                    // again.
-                                    pageIndex--;
                                     loadMoreData();
                                 }
                             });
@@ -174,6 +180,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Runnable mRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             DataParse dataParse = new DataParse(finalResult, 1);
                             ArrayList<ItemData> newDownloadList = dataParse.getWidgetItemList(context,
                                     0, false);

@@ -76,11 +76,13 @@ public class KeyBoardAdapter extends BaseAdapter {
                                 // Both outcomes of the image load set the badge and GIF the same
                                 // way, so a hot item still gets its GIF when the still image
                                 // fails. The non-hot branch undoes what requestGif may have left
-                                // on a recycled holder: a visible gifView and an image at alpha 0.
+                                // on a recycled holder: a GIF still loading, a visible gifView and
+                                // an image at alpha 0.
                                 mHolder.hotIcon.setVisibility(itemData.isHot()?View.VISIBLE:View.GONE);
                                 if(itemData.isHot()){
                                     requestGif(itemData.getHotGifUrl(),R.drawable.keyboard_store_item_default,mHolder.mItemImg, mHolder.gifView);
                                 }else{
+                                    Glide.clear(mHolder.gifView);
                                     mHolder.gifView.setVisibility(View.GONE);
                                     mHolder.mItemImg.setAlpha(1f);
                                 }
@@ -110,6 +112,7 @@ public class KeyBoardAdapter extends BaseAdapter {
                                 if(itemData.isHot()){
                                     requestGif(itemData.getHotGifUrl(),R.drawable.keyboard_store_item_default,mHolder.mItemImg, mHolder.gifView);
                                 }else{
+                                    Glide.clear(mHolder.gifView);
                                     mHolder.gifView.setVisibility(View.GONE);
                                     mHolder.mItemImg.setAlpha(1f);
 

@@ -91,6 +91,7 @@ public class LauncherRecyclerViewAdapter extends BaseAdapter {
                                 if(itemData.isHot()){
                                     requestGif(itemData.getHotGifUrl(),R.drawable.mul_store_load_fail,mHolder.mLockerImg, mHolder.gifView);
                                 }else{
+                                    Glide.clear(mHolder.gifView);
                                     mHolder.gifView.setVisibility(View.GONE);
                                     mHolder.mLockerImg.setAlpha(1f);
                                 }
@@ -115,6 +116,7 @@ public class LauncherRecyclerViewAdapter extends BaseAdapter {
                                 if(itemData.isHot()){
                                     requestGif(itemData.getHotGifUrl(),R.drawable.mul_store_load_fail,mHolder.mLockerImg, mHolder.gifView);
                                 }else{
+                                    Glide.clear(mHolder.gifView);
                                     mHolder.gifView.setVisibility(View.GONE);
                                     mHolder.mLockerImg.setAlpha(1f);
                                 }

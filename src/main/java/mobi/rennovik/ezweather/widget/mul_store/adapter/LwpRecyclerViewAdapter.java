@@ -54,6 +54,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private boolean isNoMoreData = false;
 	private Handler handler = new Handler();
 	private int pageIndex = 0;
+	private boolean isLoading;
 	private boolean haveSendImageRatio;
 	private HashMap<String ,String> valueMap;
 
@@ -134,9 +135,8 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				@Override
 				public void onClick(View v) {
 					LwpStatistics.sendEvent(context, "tablwp_item_click_a");
-					// Reports position minus one, which is the list index when a header is
-					// present.
-					LwpStatistics.sendItemClickEvent(context, data.getReal_package_name(), position -1,
+					// Reports the list index: position minus one when a header is present.
+					LwpStatistics.sendItemClickEvent(context, data.getReal_package_name(), mHeaderView != null ? position - 1 : position,
 							LwpPreference.getLwpStoreShowCount(context), "lwp_item_click", "lwp_download");
 					ToolUtils.downloadAppByPackageName(context, data.getReal_package_name(), "lwp_store", data.getImgGroupName());
 
@@ -163,8 +163,9 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 											R.drawable.mul_store_load_fail, mHolder.mLockerImg, mHolder.gifImage);
 								}else{
 									// Holders are recycled. A previous hot item may have left the
-									// image at alpha 0 and the GIF view visible, so both are reset
-									// here.
+									// image at alpha 0 and the GIF view visible, or its GIF still
+									// loading, so all three are reset here.
+									Glide.clear(mHolder.gifImage);
 									mHolder.mLockerImg.setAlpha(1f);
 									mHolder.gifImage.setVisibility(View.GONE);
 									mHolder.hotIcon.setVisibility(View.GONE);
@@ -192,6 +193,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 									requestGif(data.getHotGifUrl(), 284,
 											R.drawable.mul_store_load_fail, mHolder.mLockerImg, mHolder.gifImage);
 								}else{
+									Glide.clear(mHolder.gifImage);
 									mHolder.mLockerImg.setAlpha(1f);
 									mHolder.gifImage.setVisibility(View.GONE);
 									mHolder.hotIcon.setVisibility(View.GONE);
@@ -210,12 +212,15 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				e.printStackTrace();
 			}
 		} else if (holder instanceof LoadingViewHolder) {
-			// Each bind of the loading row starts a page request.
+			// Each bind of the loading row starts a page request, unless one is in flight.
 			loadMoreData();
 		}
 	}
 
 	private void loadMoreData() {
+		if (isLoading) {
+			return;
+		}
 		// Increments even when no more data remains. The offset is pageIndex * 20, so the first
 		// call requests offset 20 and the second 40.
 		pageIndex++;
@@ -223,6 +228,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// Once an empty page has been seen, no further requests are made. The row only logs the
 		// 100% slide event and shows "no more".
 		if (!isNoMoreData) {
+			isLoading = true;
 			mLoadingViewHolder.progressBar.setVisibility(View.VISIBLE);
 			mLoadingViewHolder.tvLoading.setText(context.getResources().getString(R.string.loading));
 
@@ -235,6 +241,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					Runnable mRunnable = new Runnable() {
 						@Override
 						public void run() {
+							isLoading = false;
 							DataParse dataParse = new DataParse(finalResult, 1);
 							ArrayList<ItemData> newList = dataParse.getWidgetItemList(context, 0, false);
 							if (newList != null) {
@@ -273,14 +280,16 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					Runnable mRunnable = new Runnable() {
 						@Override
 						public void run() {
+							// Decrementing cancels the increment in loadMoreData, so a retry, by a
+							// tap on the text or by the next bind of the row, requests the same
+							// offset again.
+							pageIndex--;
+							isLoading = false;
 							mLoadingViewHolder.progressBar.setVisibility(View.GONE);
 							mLoadingViewHolder.tvLoading.setText(context.getResources().getString(R.string.load_error_try_again));
-							// Tapping the text retries. Decrementing first cancels the increment
-							// in loadMoreData, so the same offset is requested again.
 							mLoadingViewHolder.tvLoading.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									pageIndex--;
 									loadMoreData();
 								}
 							});

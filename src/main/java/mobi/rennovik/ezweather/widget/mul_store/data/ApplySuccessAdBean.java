@@ -5,7 +5,8 @@ package mobi.rennovik.ezweather.widget.mul_store.data;
  */
 public class ApplySuccessAdBean {
     private String pkgName;
-    private String imgUrl;
+    // A config without an image keeps this empty, so the placeholder shows.
+    private String imgUrl = "";
     private String title;
     private String content;
 

@@ -122,7 +122,7 @@ public class StoreDataRequest {
 	public static String getFeatureUrl(int starIndex, Context c) {
 		
 		String vcode = getVcode(c);
-		return "http://store.example/get_plugins_v2.php?type=20&vcode=" + vcode + "&featured=1&lang=&order=weight" + getLang()
+		return "http://store.example/get_plugins_v2.php?type=20&vcode=" + vcode + "&featured=1&order=weight&lang=" + getLang()
 				+ "&o=" + starIndex
 				+ "&w=" + Utils.getWidthDimen(c) + "&UID=" + AndroidDeviceID.getAndroidDeviceID(c);
 	}

@@ -79,6 +79,11 @@ public abstract class StoreBaseFragment extends Fragment {
             // span count and the adapter choice.
             initFragment();
             initView(rootView);
+            // A visible hint that came before attachment skipped the first load, so it runs now.
+            if (isVisibleToUser && needInitData) {
+                loadData();
+                needInitData = false;
+            }
         }
 
         // Turns Glide pause/resume on scroll back on, since onDestroy switches it off.
@@ -93,9 +98,9 @@ public abstract class StoreBaseFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        // context is only set in onAttach, so a visible hint that arrives before attachment is
-        // ignored. needInitData is cleared after the first call, so swiping back to the tab never
-        // loads again; after a failure only the retry button fetches.
+        // context is only set in onAttach, so a visible hint that arrives before attachment leaves
+        // the first load to onCreateView. needInitData is cleared after the first call, so swiping
+        // back to the tab never loads again; after a failure only the retry button fetches.
         if (isVisibleToUser && context != null) {
             if (needInitData) {
                 loadData();

@@ -118,6 +118,17 @@ public class StoreFragment extends Fragment implements StoreContract.BaseView {
                 public int getCount() {
                     return fragmentList.size();
                 }
+
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    // After a recreation the child manager hands back its restored page instead
+                    // of calling getItem, so the tool tab field follows the page on screen.
+                    Object fragment = super.instantiateItem(container, position);
+                    if (position == 3) {
+                        mToolFragment = (BluRayFragment) fragment;
+                    }
+                    return fragment;
+                }
             };
 
             mViewPager.setAdapter(fragmentPagerAdapter);

@@ -395,7 +395,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
         // The header is refreshed on each resume while the tab is visible, since the wallpaper or
         // installed set may have changed elsewhere.
         if (isVisibleToUser) {
-            if (haveLoadData){
+            if (haveAvailableData){
                 sendPvEvent(mContext);
             }
 

@@ -56,7 +56,10 @@ public class AndroidDeviceID {
         final onDeviceIdReadyListener mListener = listener;
 
         try {
-            Looper.prepare();
+            // A thread that already has a looper, such as the main thread, keeps it.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
                 @Override
