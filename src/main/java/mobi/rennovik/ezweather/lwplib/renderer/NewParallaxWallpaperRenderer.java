@@ -71,9 +71,9 @@ public class NewParallaxWallpaperRenderer extends BaseRenderer implements
 			// Frame pacing: dt runs from the previous frame's start to now, so only the rest of a
 			// 16 ms slot is slept. For example, dt = 10 sleeps 6 ms; dt = 0 or dt >= 16 does not
 			// sleep.
-			if ((this.dt > 0L) && (this.dt < 16L)) {
+			if ((this.dt > 0L) && (this.dt < Standard_Time)) {
 				try {
-					Thread.sleep(16L - this.dt);
+					Thread.sleep(Standard_Time - this.dt);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -160,7 +160,7 @@ public class NewParallaxWallpaperRenderer extends BaseRenderer implements
 					gl.glLoadIdentity();
 
 					if (offsetChangedWorking)
-						gl.glTranslatef(this.xOffset - 0.000f, -0.015f, delta);
+						gl.glTranslatef(this.xOffset, -0.015f, delta);
 					else
 						gl.glTranslatef(0.0F, 0.000F, delta);
 
@@ -289,9 +289,9 @@ public class NewParallaxWallpaperRenderer extends BaseRenderer implements
 		float lx = 0f, ly = 0f;
 		// Subtracting a negative, so lx becomes +0.3636 and each plane starts at 1.8 + 0.3636 ≈
 		// 2.16.
-		lx -= (float) -0.36363637;
+		lx -= -0.36363637f;
 
-		ly -= (float) -0.36363637;
+		ly -= -0.36363637f;
 		float xstart = 1.8f;
 
 		float ystart = 1.8f;
@@ -412,8 +412,8 @@ public class NewParallaxWallpaperRenderer extends BaseRenderer implements
 		InputStream is = null;
 		try {
 			is = asset.open(fileName);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -422,8 +422,8 @@ public class NewParallaxWallpaperRenderer extends BaseRenderer implements
 		if (is != null) {
 			try {
 				is.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 

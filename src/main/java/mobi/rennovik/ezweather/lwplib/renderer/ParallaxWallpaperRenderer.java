@@ -436,30 +436,6 @@ public final class ParallaxWallpaperRenderer extends BaseRenderer implements
 				}
 			}
 
-			if (null != tempBmp1) {
-				bitmapHashMap.put(0, tempBmp1);
-				if (null != tempBmp2) {
-					bitmapHashMap.put(1, tempBmp2);
-					if (null != tempBmp3) {
-						bitmapHashMap.put(2, tempBmp3);
-					}
-				} else {
-					if (null != tempBmp3) {
-						bitmapHashMap.put(1, tempBmp3);
-					}
-				}
-			} else {
-				if (null != tempBmp2) {
-					bitmapHashMap.put(0, tempBmp2);
-					if (null != tempBmp3) {
-						bitmapHashMap.put(1, tempBmp3);
-					}
-				} else {
-					if (null != tempBmp3) {
-						bitmapHashMap.put(0, tempBmp3);
-					}
-				}
-			}
 			// Create one quad per loaded bitmap
 			for (int index = 0; index < bitmapHashMap.size(); index++) {
 				Quad quad = new Quad(context);
@@ -570,9 +546,6 @@ public final class ParallaxWallpaperRenderer extends BaseRenderer implements
 		}
 
 		if (layers != null) {
-			for (Quad quad : layers) {
-			}
-
 			layers.clear();
 			layers = null;
 		}
@@ -677,7 +650,6 @@ public final class ParallaxWallpaperRenderer extends BaseRenderer implements
 				SensorInfo sensorInfo = (SensorInfo) msg.obj;
 				float sensorY = sensorInfo.getSensorY();
 				float sensorX = sensorInfo.getSensorX();
-				sensorInfo.getSensorZ();
 
 				xAngle = sens * sensorX;
 				yAngle = sens * sensorY;

@@ -62,12 +62,12 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 	private long dt;
 	public static final long Standard_Time = 16;
 
-	public SensorWallpaperRender(Context paramContext) {
-		this.context = paramContext;
+	public SensorWallpaperRender(Context context) {
+		this.context = context;
 	}
 
 	@Override
-	public void onDrawFrame(GL10 paramGL10) {
+	public void onDrawFrame(GL10 gl) {
 
 		endTime = System.currentTimeMillis();
 
@@ -86,19 +86,19 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 			// Taken after the sleep, so the next dt counts only drawing and the gap between calls.
 			startTime = System.currentTimeMillis();
 
-			paramGL10.glClearColor(0.0f, 0.0f, 0.0f, 1f);
-			paramGL10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-			paramGL10.glLoadIdentity();				// Reset The Current Modelview Matrix
+			gl.glClearColor(0.0f, 0.0f, 0.0f, 1f);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+			gl.glLoadIdentity();				// Reset The Current Modelview Matrix
 			if (offsetChangedWorking) {
-				paramGL10.glTranslatef(this.xOffset,
+				gl.glTranslatef(this.xOffset,
 						-0.015f, delta);
 			} else {
-				paramGL10.glTranslatef(0,
+				gl.glTranslatef(0,
 						0, delta);
 			}
 
-			paramGL10.glEnable(GL10.GL_BLEND);
-			paramGL10.glBlendFunc( GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA );
+			gl.glEnable(GL10.GL_BLEND);
+			gl.glBlendFunc( GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA );
 
 			// delta starts at 0.05 and drops by 0.001 per frame, so the intro zoom ends after
 			// about 50 frames and then stays at 0.
@@ -162,17 +162,17 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 				// Each layer restarts from identity so its scale does not build on the previous
 				// layer's.
 				for(int i=0; i<3; i++) {
-					paramGL10.glLoadIdentity();				// Reset The Current Modelview Matrix
+					gl.glLoadIdentity();				// Reset The Current Modelview Matrix
 					if (offsetChangedWorking) {
-						paramGL10.glTranslatef(xOffset - 0,
+						gl.glTranslatef(xOffset,
 								-0.015f, delta);
 					} else {
-						paramGL10.glTranslatef(0,
+						gl.glTranslatef(0,
 								0, delta);
 					}
-					this.autoMoveScale(paramGL10, i);
+					this.autoMoveScale(gl, i);
 					if(planes[i] != null) {
-						planes[i].draw(paramGL10);
+						planes[i].draw(gl);
 					}
 				}
 			}
@@ -187,30 +187,30 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 	 * The scale grows with layer depth. At delta 0.05 the layers are about 1.15, 1.20 and 1.25.
 	 * Once automove stops, all three are 1.15.
 	 */
-	private void autoMoveScale(GL10 paramGL10, int level) {
+	private void autoMoveScale(GL10 gl, int level) {
 		if(automove) {
 			if (level == 0) {
-				paramGL10.glScalef((float) (1.15f - Math.sin(0.0f)), (float) (1.15f - Math.sin(0.0f)), 1.0f);
+				gl.glScalef((float) (1.15f - Math.sin(0.0f)), (float) (1.15f - Math.sin(0.0f)), 1.0f);
 			}
 
 			if (level == 1) {
-				paramGL10.glScalef((float) (1.15f + Math.sin(delta)), (float) (1.15f + Math.sin(delta)), 1.0f);
+				gl.glScalef((float) (1.15f + Math.sin(delta)), (float) (1.15f + Math.sin(delta)), 1.0f);
 			}
 
 			if (level == 2) {
-				paramGL10.glScalef((float) (1.15f + Math.sin(delta) * 2), (float) (1.15f + Math.sin(delta) * 2), 1.0f);
+				gl.glScalef((float) (1.15f + Math.sin(delta) * 2), (float) (1.15f + Math.sin(delta) * 2), 1.0f);
 			}
 		} else {
 			if (level == 0) {
-				paramGL10.glScalef((float) (1.15f - Math.sin(0.0f)), (float) (1.15f - Math.sin(0.0f)), 1.0f);
+				gl.glScalef((float) (1.15f - Math.sin(0.0f)), (float) (1.15f - Math.sin(0.0f)), 1.0f);
 			}
 
 			if (level == 1) {
-				paramGL10.glScalef((float) (1.15f + Math.sin(0.0f)), (float) (1.15f + Math.sin(0.0f)), 1.0f);
+				gl.glScalef((float) (1.15f + Math.sin(0.0f)), (float) (1.15f + Math.sin(0.0f)), 1.0f);
 			}
 
 			if (level == 2) {
-				paramGL10.glScalef((float) (1.15f + Math.sin(0.0f) * 2), (float) (1.15f + Math.sin(0.0f) * 2), 1.0f);
+				gl.glScalef((float) (1.15f + Math.sin(0.0f) * 2), (float) (1.15f + Math.sin(0.0f) * 2), 1.0f);
 			}
 		}
 	}
@@ -218,16 +218,15 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 
 
 	@Override
-	public void onSurfaceChanged(GL10 paramGL10, int width, int height) {
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		int distance = 50;
-		int distanceP = distance;
 
-		paramGL10.glViewport(
-				-ToolUtils.dip2px(context, (int) LwpConstants.xInitOffset), -ToolUtils.dip2px(context, distanceP), 
+		gl.glViewport(
+				-ToolUtils.dip2px(context, (int) LwpConstants.xInitOffset), -ToolUtils.dip2px(context, distance), 
 				ToolUtils.dip2px(context, distance) + height, ToolUtils.dip2px(context, distance) + height);
 
-		paramGL10.glMatrixMode(GL10.GL_PROJECTION);
-		paramGL10.glLoadIdentity();
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
 
 		// Leaving landscape flags the background for reload at the next surface creation. Clearing
 		// isCalibrate makes the next sensor event the new rest position.
@@ -268,16 +267,15 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 paramGL10, EGLConfig paramEGLConfig) {
-		this.myGl = paramGL10;
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		this.myGl = gl;
 
 		this.automove = true;
 		this.delta = 0.05f;
 
-		int[] arrayOfInt = new int[1];
-		paramGL10.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, arrayOfInt, 0);
-		int max = arrayOfInt[0];
-		SensorWallpaperRender.MAX_TEXTURE_SIZE = max;
+		int[] textureSize = new int[1];
+		gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, textureSize, 0);
+		SensorWallpaperRender.MAX_TEXTURE_SIZE = textureSize[0];
 		// Stored in a static field and capped at 2048, so every instance shares the last value
 		// read.
 		if (SensorWallpaperRender.MAX_TEXTURE_SIZE > 2048)
@@ -286,19 +284,19 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 		TRANSLATE_LEVEL = 200;
 		TILT_LEVEL = 200;
 
-		paramGL10.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 		//Enable smooth shading, default not really needed.
-		paramGL10.glShadeModel(GL10.GL_SMOOTH);
+		gl.glShadeModel(GL10.GL_SMOOTH);
 		//Black background
-		paramGL10.glClearColor(0.0f,0.0f,0.0f,0.5f);
+		gl.glClearColor(0.0f,0.0f,0.0f,0.5f);
 		//Depth buffer setup.
-		paramGL10.glClearDepthf(1.0f);
+		gl.glClearDepthf(1.0f);
 		//Enables depth testing.
-		paramGL10.glEnable(GL10.GL_DEPTH_TEST);
+		gl.glEnable(GL10.GL_DEPTH_TEST);
 		//The type of depth testing to do.
-		paramGL10.glDepthFunc(GL10.GL_LEQUAL);
+		gl.glDepthFunc(GL10.GL_LEQUAL);
 		//Really nice perspective calculations.
-		paramGL10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
 
 		initListeners();
 
@@ -341,7 +339,7 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	private void loadPlaneBitmap(Plane p, int layId) {
@@ -456,18 +454,18 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent paramSensorEvent) {
+	public void onSensorChanged(SensorEvent event) {
 
 		// The first reading after a reset becomes the rest position. The smoothed values are
 		// deviations from it.
 		if (!isCalibrate) {
-			c_x = paramSensorEvent.values[0];
-			c_y = paramSensorEvent.values[1];
-			c_z = paramSensorEvent.values[2];
+			c_x = event.values[0];
+			c_y = event.values[1];
+			c_z = event.values[2];
 			isCalibrate = true;
 		}
 
-		accelFilter = this.lowPass(paramSensorEvent.values, accelFilter);
+		accelFilter = this.lowPass(event.values, accelFilter);
 		smooth_sensor_x = c_x - accelFilter[0];
 		smooth_sensor_y = c_y - accelFilter[1];
 	}
@@ -499,7 +497,7 @@ public class SensorWallpaperRender implements GLWallpaperService.Renderer, Senso
 		this.xOffsetStep = xOffsetStep;
 
 		if (!offsetChangedWorking)
-			if ((xOffsetValue != 0) && (xOffsetValue != 0)) {
+			if (xOffsetValue != 0) {
 				offsetChangedWorking = true;
 			}
 	}

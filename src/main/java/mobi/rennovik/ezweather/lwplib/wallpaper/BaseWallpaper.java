@@ -180,10 +180,10 @@ public class BaseWallpaper extends GLWallpaperService {
             setRenderer(renderer);
             setRenderMode(RENDERMODE_CONTINUOUSLY);
 
-            IntentFilter localIntentFilter = new IntentFilter("com.renrafen.intent.UNLOCKED");
-            localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-            localIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
+            IntentFilter screenStateFilter = new IntentFilter("com.renrafen.intent.UNLOCKED");
+            screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
+            screenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
 
             // Without this the framework never calls onTouchEvent, and the long-press handling
             // below would not run.
@@ -653,7 +653,7 @@ public class BaseWallpaper extends GLWallpaperService {
         private Movie movie; // GIF 数据
         private int movieWidth, movieHeight; // 图像裁剪的宽度和高度
         private Bitmap bitmap;
-        private Bitmap bitmap1;
+        private Bitmap scaledBitmap;
         private Canvas canvas;
 
         private boolean hasVirtualkey;
@@ -669,9 +669,8 @@ public class BaseWallpaper extends GLWallpaperService {
             holder = surfaceHolder;
             DisplayMetrics dm = getResources().getDisplayMetrics();
             phoneWidth = dm.widthPixels;
-            DisplayMetrics dm1 = getResources().getDisplayMetrics();
-            // Both lookups return the same metrics; the height is read before any correction.
-            phoneHeight = dm1.heightPixels;
+            // The height is read before any correction.
+            phoneHeight = dm.heightPixels;
             int statusBarHeigh = ToolUtils.getStatusBarHeight(mContext);
             hasVirtualkey = ToolUtils.checkDeviceHasNavigationBar(mContext);
             if (hasVirtualkey) {
@@ -696,9 +695,9 @@ public class BaseWallpaper extends GLWallpaperService {
                 scaleX = phoneWidth / (float) w;
                 scaleY = phoneHeight / (float) h;
                 matrix.postScale(scaleX, scaleY);
-                // bitmap1 is the screen-sized copy drawn every frame; the unscaled bitmap is kept
-                // until onDestroy recycles both.
-                bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+                // scaledBitmap is the screen-sized copy drawn every frame; the unscaled bitmap is
+                // kept until onDestroy recycles both.
+                scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
             } catch (IOException e) {
                 Log.d("GIF", "Could not load asset");
             }
@@ -735,15 +734,15 @@ public class BaseWallpaper extends GLWallpaperService {
 
                     canvas.save();
 
-                    canvas.drawBitmap(bitmap1, 0, 0, new Paint());
+                    canvas.drawBitmap(scaledBitmap, 0, 0, new Paint());
                     if (isOnTouch) {
                         Matrix matrix = new Matrix();
                         // The canvas is scaled so the movie fills the screen, and the touch point
                         // is divided by the scale and shifted by half the movie size to centre it.
                         // Example: phoneWidth 1080, movieWidth 360 gives sx 3; a touch at x 540
                         // becomes 540/3 - 180 = 0.
-                        float sx = (phoneWidth * 1f / movieWidth) * (1f);
-                        float sy = (phoneHeight * 1f / movieHeight) * (1f);
+                        float sx = phoneWidth * 1f / movieWidth;
+                        float sy = phoneHeight * 1f / movieHeight;
                         matrix.setScale(sx, sy);
                         canvas.setMatrix(matrix);
                         movie.draw(canvas, x / sx - movieWidth / 2, y / sy - movieHeight / 2);
@@ -779,8 +778,8 @@ public class BaseWallpaper extends GLWallpaperService {
             // a recycled bitmap.
             handler.removeCallbacks(drawGIF);
 
-            if (null != bitmap1) {
-                bitmap1.recycle();
+            if (null != scaledBitmap) {
+                scaledBitmap.recycle();
             }
             if (null != bitmap) {
                 bitmap.recycle();
@@ -828,10 +827,10 @@ public class BaseWallpaper extends GLWallpaperService {
                     draw(rawX, rawY);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float x1 = event.getRawX(); // 获取点击时的X坐标
-                    float y1 = event.getRawY(); // 获取点击时的Y坐标
+                    float moveX = event.getRawX(); // 获取点击时的X坐标
+                    float moveY = event.getRawY(); // 获取点击时的Y坐标
                     isOnTouch = true;
-                    draw(x1, y1);
+                    draw(moveX, moveY);
                     break;
                 case MotionEvent.ACTION_UP:
                     isOnTouch = false;
