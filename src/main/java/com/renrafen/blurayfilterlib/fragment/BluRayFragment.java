@@ -86,9 +86,9 @@ public class BluRayFragment extends Fragment {
     }
 
     private void initView(View view) {
-        mBluRaySettingView = (BluRaySettingView) view.findViewById(R.id.blu_ray_setting_view);
-        mOpenBluRayLayout = (RelativeLayout) view.findViewById(R.id.open_bluar_layout);
-        mOpenBtn = (Button) view.findViewById(R.id.blu_ray_open_btn);
+        mBluRaySettingView = view.findViewById(R.id.blu_ray_setting_view);
+        mOpenBluRayLayout = view.findViewById(R.id.open_bluar_layout);
+        mOpenBtn = view.findViewById(R.id.blu_ray_open_btn);
         //传给布局
         mBluRaySettingView.setBluRayFragment(this);
         // mContext is already set here because onAttach runs before onCreateView.

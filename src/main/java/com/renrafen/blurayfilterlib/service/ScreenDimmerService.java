@@ -113,8 +113,10 @@ public class ScreenDimmerService extends Service {
                 WindowManager.LayoutParams.TYPE_TOAST,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
-        // not focusable, laid out over the whole screen without limits, fullscreen
-        params.flags |= 0x708;
+        params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         params.format = PixelFormat.RGBA_8888;
 
@@ -206,10 +208,10 @@ public class ScreenDimmerService extends Service {
             //设置见识事件
             notifyRemoteView.setOnClickPendingIntent(R.id.bluray_push_setting, pendingIntent);
 
-            Intent intent3 = new Intent(this, BluraySwitchActivity.class);
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent3.setAction(BLUE_REQUEST_ACTION);
-            PendingIntent blSwitchPendingIntent = PendingIntent.getActivity(this, BlLUE_REQUEST_CODE, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+            Intent switchIntent = new Intent(this, BluraySwitchActivity.class);
+            switchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            switchIntent.setAction(BLUE_REQUEST_ACTION);
+            PendingIntent blSwitchPendingIntent = PendingIntent.getActivity(this, BlLUE_REQUEST_CODE, switchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             //设置开关监听事件
             notifyRemoteView.setOnClickPendingIntent(R.id.push_layout, blSwitchPendingIntent);
             //设置自定义View
@@ -237,8 +239,7 @@ public class ScreenDimmerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, intent, flags);
     }
 
 
@@ -468,9 +469,9 @@ public class ScreenDimmerService extends Service {
     }
 
     private void stopServiceIntent() {
-        Intent intent1 = new Intent(getApplicationContext(), ScreenDimmerService.class);
-        intent1.setAction(ScreenDimmerService.ACTION_STOP);
-        startService(intent1);
+        Intent intent = new Intent(getApplicationContext(), ScreenDimmerService.class);
+        intent.setAction(ScreenDimmerService.ACTION_STOP);
+        startService(intent);
     }
 
     private void pauseServiceIntent() {

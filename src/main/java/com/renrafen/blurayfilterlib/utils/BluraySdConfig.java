@@ -87,26 +87,26 @@ public class BluraySdConfig {
     }
 
     public void saveBlurayStateOpen() {
-        String jSONObjectStr = buildBlurayConfig(BLURAY_CONFIG_SWITCH, BLURAY_SWITCH_STATE_OPEN);
-        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jSONObjectStr);
+        String jsonObjectStr = buildBlurayConfig(BLURAY_CONFIG_SWITCH, BLURAY_SWITCH_STATE_OPEN);
+        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jsonObjectStr);
     }
 
     public void saveBlurayStateClose() {
-        String jSONObjectStr = buildBlurayConfig(BLURAY_CONFIG_SWITCH, BLURAY_SWITCH_STATE_CLOSE);
-        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jSONObjectStr);
+        String jsonObjectStr = buildBlurayConfig(BLURAY_CONFIG_SWITCH, BLURAY_SWITCH_STATE_CLOSE);
+        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jsonObjectStr);
     }
 
     public void saveBlurayUsedState() {
-        String jSONObjectStr = buildBlurayConfig(BLURAY_HAVE_USED, BLURAY_USED_STATE);
-        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jSONObjectStr);
+        String jsonObjectStr = buildBlurayConfig(BLURAY_HAVE_USED, BLURAY_USED_STATE);
+        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jsonObjectStr);
     }
 
     public boolean isBlurayHaveUsed() {
         boolean isHaveUsed = false;
         try {
             String configStr = getConfigFromSd();
-            JSONObject jSONObject = new JSONObject(configStr);
-            isHaveUsed = BLURAY_USED_STATE.equals(jSONObject.getString(BLURAY_HAVE_USED));
+            JSONObject jsonObject = new JSONObject(configStr);
+            isHaveUsed = BLURAY_USED_STATE.equals(jsonObject.getString(BLURAY_HAVE_USED));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,16 +114,16 @@ public class BluraySdConfig {
     }
 
     public void saveBlurayPkgName(String blurayPkgName) {
-        String jSONObjectStr = buildBlurayConfig(CURRENT_BLURAY_PKG_NAME, blurayPkgName);
-        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jSONObjectStr);
+        String jsonObjectStr = buildBlurayConfig(CURRENT_BLURAY_PKG_NAME, blurayPkgName);
+        writeFileToSD(BLURAY_CONFIG_FILE_NAME, jsonObjectStr);
     }
 
     public boolean isOpenBluray() {
         boolean isOpenBluray = false;
         try {
             String configStr = getConfigFromSd();
-            JSONObject jSONObject = new JSONObject(configStr);
-            isOpenBluray = BLURAY_SWITCH_STATE_OPEN.equals(jSONObject.getString(BLURAY_CONFIG_SWITCH));
+            JSONObject jsonObject = new JSONObject(configStr);
+            isOpenBluray = BLURAY_SWITCH_STATE_OPEN.equals(jsonObject.getString(BLURAY_CONFIG_SWITCH));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,14 +136,14 @@ public class BluraySdConfig {
 
     private String buildBlurayConfig(String key, String value) {
         String configStr = getConfigFromSd();
-        JSONObject jSONObject = null;
+        JSONObject jsonObject = null;
         try {
-            jSONObject = new JSONObject(configStr);
-            jSONObject.put(key, value);
+            jsonObject = new JSONObject(configStr);
+            jsonObject.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject == null ? "" : jSONObject.toString();
+        return jsonObject == null ? "" : jsonObject.toString();
     }
 
     public static Context createContextByPkgName(Context context,

@@ -361,7 +361,7 @@ public class BluRaySettingView extends LinearLayout implements View.OnClickListe
         // text.
         date.setHours(onHour);
         date.setMinutes(onMinute);
-        timerOnTv.setText(String.format(sdf.format(date)));
+        timerOnTv.setText(sdf.format(date));
 
         date.setHours(offHour);
         date.setMinutes(offMinute);

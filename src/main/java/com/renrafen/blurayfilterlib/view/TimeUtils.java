@@ -44,19 +44,19 @@ public class TimeUtils {
         // minute. For example, 59 s gives "59sec", 125 s gives "2min", and 3725 s gives "1h 2min".
         long ms = System.currentTimeMillis()-time;
 
-        long time2 = ms / 1000;
-        Log.d("xzq", "getBlurayOpenTime: "+time2);
+        long elapsedSeconds = ms / 1000;
+        Log.d("xzq", "getBlurayOpenTime: "+elapsedSeconds);
 
-        if (time2 < 60) {
-            sec = (int) time2;
-        } else if (time2 >= 60 && time2 < 3600) {
-            int m = (int) time2;
+        if (elapsedSeconds < 60) {
+            sec = (int) elapsedSeconds;
+        } else if (elapsedSeconds >= 60 && elapsedSeconds < 3600) {
+            int m = (int) elapsedSeconds;
             mins = m / 60;
             sec = m % 60;
         } else {
-            hours = (int) (time2 / 3600);
-            mins = (int) ((time2) - (hours * 3600)) / 60;
-            sec = (int) (time2 - (hours * 3600) - mins * 60);
+            hours = (int) (elapsedSeconds / 3600);
+            mins = (int) ((elapsedSeconds) - (hours * 3600)) / 60;
+            sec = (int) (elapsedSeconds - (hours * 3600) - mins * 60);
         }
 
         StringBuffer sb = new StringBuffer();
