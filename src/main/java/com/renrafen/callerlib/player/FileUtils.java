@@ -42,7 +42,7 @@ public class FileUtils {
     private static final String SEPARATOR = File.separator;
     public static FileUtils fileUtils;
     private String TAG = FileUtils.class.getSimpleName();
-    private ExecutorService executorService1 = Executors.newSingleThreadExecutor();
+    private ExecutorService executorService = Executors.newSingleThreadExecutor();
     private static final String LWP_VIDEO_CONFIG_FILE_NAME = "lwp_video_config";
     private static final String LWP_VIDOE_PATH = "lwp_video_path";
 
@@ -119,14 +119,14 @@ public class FileUtils {
     public void readInputStream(String storageFile, InputStream inputStream) throws IOException {
 
         Log.d("xzq", "storagePath " + storageFile);
-        File myCaptureFile = new File(storageFile);
+        File videoFile = new File(storageFile);
 
         try {
             // An existing file is never overwritten. A changed asset under the same name keeps the
             // old copy. A failed copy is removed and its error passed on, so the next apply copies
             // again.
-            if (!myCaptureFile.exists()) {
-                try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
+            if (!videoFile.exists()) {
+                try (FileOutputStream fos = new FileOutputStream(videoFile)) {
                     byte[] buffer = new byte[8192];
                     int lenght;
                     while ((lenght = inputStream.read(buffer)) != -1) {
@@ -134,7 +134,7 @@ public class FileUtils {
                     }
                     fos.flush();
                 } catch (IOException e) {
-                    myCaptureFile.delete();
+                    videoFile.delete();
                     throw e;
                 }
                 Log.d("xzq", "copyFilesSuccess ");
@@ -182,8 +182,7 @@ public class FileUtils {
 
 
     private String getConfigFromSd() {
-        String result = getStringFromFile(LWP_VIDEO_CONFIG_FILE_NAME);
-        return result;
+        return getStringFromFile(LWP_VIDEO_CONFIG_FILE_NAME);
     }
 
     private String buildLwpConfig(String key, String value) {
@@ -213,8 +212,7 @@ public class FileUtils {
                 RandomAccessFile mFile = null;
                 FileLock fileLock = null;
                 byte[] buf = new byte[1024];
-                String path = FILE_DIR;
-                File file = new File(path + filename);
+                File file = new File(FILE_DIR + filename);
                 try {
                     if (file.exists()) {
                         mFile = new RandomAccessFile(file, "rw");
@@ -257,7 +255,7 @@ public class FileUtils {
             }
         };
 
-        Future<String> future = executorService1.submit(task);
+        Future<String> future = executorService.submit(task);
 
         try {
             // Blocks the calling thread until this read and any queued write finish. The caller
@@ -289,24 +287,22 @@ public class FileUtils {
                         Log.d("TestFile", "SD card is not avaiable/writeable right now.");
                         return;
                     }
-                    String path = FILE_DIR;
-                    String fileNmae = fileName;
-                    File videoFilePath = new File(path);
-                    File myCaptureFile = new File(path + fileNmae);
+                    File configDir = new File(FILE_DIR);
+                    File configFile = new File(FILE_DIR + fileName);
 
-                    if (!videoFilePath.exists()) {
-                        Log.d("TestFile", "Create the path:" + path);
+                    if (!configDir.exists()) {
+                        Log.d("TestFile", "Create the path:" + FILE_DIR);
                         // mkdir creates only the last directory level. The storage root above it
                         // is expected to exist.
-                        videoFilePath.mkdir();
+                        configDir.mkdir();
                     }
-                    if (!myCaptureFile.exists()) {
-                        Log.d("TestFile", "Create the file:" + fileNmae);
-                        myCaptureFile.createNewFile();
+                    if (!configFile.exists()) {
+                        Log.d("TestFile", "Create the file:" + fileName);
+                        configFile.createNewFile();
                     }
                     // Opened for append and emptied once the lock is held, so the content
                     // replaces the file entirely and no reader sees it empty.
-                    outStream = new FileOutputStream(myCaptureFile, true);
+                    outStream = new FileOutputStream(configFile, true);
                     fileLock = outStream.getChannel().lock();
                     if (fileLock != null) {
                         outStream.getChannel().truncate(0);
@@ -316,7 +312,7 @@ public class FileUtils {
                         outStream.write(data);
                     }
                     Log.d("xzq", "run: 视频路径保存到sd卡成功");
-                    Log.d("xzq", "videoPath" + path + fileNmae);
+                    Log.d("xzq", "videoPath" + FILE_DIR + fileName);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -345,7 +341,7 @@ public class FileUtils {
         };
         // Returns before the write happens. A later read on the same executor still sees the new
         // content.
-        executorService1.execute(r);
+        executorService.execute(r);
     }
 
 

@@ -41,11 +41,11 @@ public class PlayerProvider {
     public static MediaSource provideMediaSource(Context context, String videoName) {
         Uri uri = Uri.parse("asset:///" + videoName);
         DataSpec dataSpec = new DataSpec(uri);
-        final AssetDataSource ass = new AssetDataSource(context);
+        final AssetDataSource assetDataSource = new AssetDataSource(context);
         try {
             // Opened so getUri() below returns the asset URI, and closed once it is read. A missing
             // asset is only printed.
-            ass.open(dataSpec);
+            assetDataSource.open(dataSpec);
         } catch (AssetDataSource.AssetDataSourceException e) {
             e.printStackTrace();
         }
@@ -54,9 +54,9 @@ public class PlayerProvider {
         // matters for network URIs.
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, "ExoPlayerSample"), bandwidthMeter);
-        MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(ass.getUri());
+        MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(assetDataSource.getUri());
         try {
-            ass.close();
+            assetDataSource.close();
         } catch (AssetDataSource.AssetDataSourceException e) {
             e.printStackTrace();
         }
