@@ -2,11 +2,9 @@ package com.renrafen.pushlib
 
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.renrafen.amberutils.LwpPreference
@@ -65,12 +63,12 @@ class ExitPushDialog : Dialog {
         lwpPushWindow.attributes = lp
         lwpPushWindow.setGravity(Gravity.CENTER)
 
-        ivLwpPushImage = findViewById<View>(R.id.iv_locker_push_image) as ImageView
-        ivLwpPushIcon = findViewById<View>(R.id.iv_locker_push_icon) as ImageView
-        tvLwpPushTitle = findViewById<View>(R.id.tv_locker_push_title) as TextView
-        tvLwpPushDesc = findViewById<View>(R.id.tv_locker_push_desc) as TextView
-        tvLwpPushTodo = findViewById<View>(R.id.tv_locker_push_todo) as TextView
-        pushColoseImg = findViewById<View>(R.id.iv_locker_push_close) as ImageView
+        ivLwpPushImage = findViewById<ImageView>(R.id.iv_locker_push_image)
+        ivLwpPushIcon = findViewById<ImageView>(R.id.iv_locker_push_icon)
+        tvLwpPushTitle = findViewById<TextView>(R.id.tv_locker_push_title)
+        tvLwpPushDesc = findViewById<TextView>(R.id.tv_locker_push_desc)
+        tvLwpPushTodo = findViewById<TextView>(R.id.tv_locker_push_todo)
+        pushColoseImg = findViewById<ImageView>(R.id.iv_locker_push_close)
 
         tvLwpPushTodo?.setOnClickListener {
             // A null or empty link just closes the dialog and sends no click event.
@@ -87,7 +85,6 @@ class ExitPushDialog : Dialog {
 
                 // A failed launch is only logged, and the dialog still closes below.
                 try {
-                    val intent = Intent()
                     val handleLink = PushRequest(mContext!!)
                             .handleLink(context, exitPushDialogInfo?.link, "in_app_push", exitPushDialogInfo?.id.toString() + "-" + exitPushDialogInfo?.mid)
                     context.startActivity(handleLink)
@@ -168,21 +165,20 @@ class ExitPushDialog : Dialog {
                 val startTime = cursor.getString(cursor.getColumnIndex(exitPushHelper.getEXIT_PUSH_COLUMNS_START()))
                 val endTime = cursor.getString(cursor.getColumnIndex(exitPushHelper.getEXIT_PUSH_COLUMNS_END()))
 
-                exitPushInfo.setId_2(id)
-                        .setMid_2(mid)
-                        .setTitle_2(title)
-                        .setLink_2(link)
-                        .setDescription_2(description)
-                        .setImage_2(image)
-                        .setTodo_2(todo)
-                        .setIcon_2(icon)
-                        .setStart_2(startTime)
-                        .setEnd_2(endTime)
+                exitPushInfo.setId(id)
+                        .setMid(mid)
+                        .setTitle(title)
+                        .setLink(link)
+                        .setDescription(description)
+                        .setImage(image)
+                        .setTodo(todo)
+                        .setIcon(icon)
+                        .setStart(startTime)
+                        .setEnd(endTime)
                 // The row is deleted before showing, so each stored push is shown at most once.
                 db.delete(exitPushHelper.getEXIT_PUSH_TABLE_NAME(), "id=?", arrayOf(exitPushInfo.id.toString()))
-                val translucentTheme = R.style.translucentDialog
                 // A fresh dialog carries the data; this instance only serves the lookup.
-                ExitPushDialog(context, translucentTheme, exitPushInfo, openCount).show()
+                ExitPushDialog(context, R.style.translucentDialog, exitPushInfo, openCount).show()
                 lwpPreference.addExitDialogCount()
 
                 var firebasemap = HashMap<String, String>()

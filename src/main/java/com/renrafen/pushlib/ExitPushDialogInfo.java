@@ -47,52 +47,52 @@ public class ExitPushDialogInfo {
         return icon;
     }
 
-    public ExitPushDialogInfo setId_2(String id) {
+    public ExitPushDialogInfo setId(String id) {
         this.id = id;
         return this;
     }
 
-    public ExitPushDialogInfo setMid_2(String mid) {
+    public ExitPushDialogInfo setMid(String mid) {
         this.mid = mid;
         return this;
     }
 
-    public ExitPushDialogInfo setTitle_2(String title) {
+    public ExitPushDialogInfo setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public ExitPushDialogInfo setLink_2(String link) {
+    public ExitPushDialogInfo setLink(String link) {
         this.link = link;
         return this;
     }
 
-    public ExitPushDialogInfo setDescription_2(String description) {
+    public ExitPushDialogInfo setDescription(String description) {
         this.description = description;
         return this;
     }
 
-    public ExitPushDialogInfo setImage_2(String image) {
+    public ExitPushDialogInfo setImage(String image) {
         this.image = image;
         return this;
     }
 
-    public ExitPushDialogInfo setTodo_2(String todo) {
+    public ExitPushDialogInfo setTodo(String todo) {
         this.todo = todo;
         return this;
     }
 
-    public ExitPushDialogInfo setIcon_2(String icon) {
+    public ExitPushDialogInfo setIcon(String icon) {
         this.icon = icon;
         return this;
     }
 
-    public ExitPushDialogInfo setStart_2(String start) {
+    public ExitPushDialogInfo setStart(String start) {
         this.start = start;
         return this;
     }
 
-    public ExitPushDialogInfo setEnd_2(String end) {
+    public ExitPushDialogInfo setEnd(String end) {
         this.end = end;
         return this;
     }

@@ -3,9 +3,11 @@ package com.renrafen.lib.statistical.privacy;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -58,8 +60,7 @@ public class PrivacyDialog extends Dialog {
         if (this.isGDPR) {
             title.setText(R.string.gdpr_dialog_title);
             desc.setText(R.string.gdpr_dialog_desc);
-            // underline the "no" action
-            actionNo.getPaint().setFlags(8);
+            actionNo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             actionNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -101,12 +102,11 @@ public class PrivacyDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        // Attributes are applied after super.show(). 17 is Gravity.CENTER, -1 is MATCH_PARENT
-        // width and -2 is WRAP_CONTENT height.
+        // Attributes are applied after super.show().
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.gravity = 17;
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.gravity = Gravity.CENTER;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(attributes);
     }
 }

@@ -49,7 +49,7 @@ public class PrivacyManager {
         // listener still gets NOT_SHOWING_DIALOG.
         if (StatisticalLibPreference.hasShowedPrivacyDialog(activity) || !isEEAUser(activity)) {
             if (listener != null) {
-                listener.onDismissed(1);
+                listener.onDismissed(IDialogDismissedStatus.NOT_SHOWING_DIALOG);
             }
         } else {
             showGDPRDialogNow(activity, listener);
@@ -93,7 +93,7 @@ public class PrivacyManager {
         // A finishing activity gets no dialog, only NOT_SHOWING_DIALOG.
         if (activity.isFinishing()) {
             if (listener != null) {
-                listener.onDismissed(1);
+                listener.onDismissed(IDialogDismissedStatus.NOT_SHOWING_DIALOG);
             }
             return;
         }
@@ -114,23 +114,23 @@ public class PrivacyManager {
                 StatisticalLibPreference.setHasShowedPrivacyDialog(activity);
                 // Refusal is read at dismiss time. It is set by the no action or by the first GDPR
                 // dialog's construction, and cleared by the GDPR button. Privacy-policy mode always
-                // reports 4, but still stops or starts events.
+                // reports USER_SHOWED_PRIVACY_POLICY, but still stops or starts events.
                 if (StatisticalLibPreference.isUserRefusedAuthorizeDataCollection(activity)) {
                     StatisticalManager.getInstance().stopAllEvent(activity);
                     if (listener != null) {
                         if (isGDPR) {
-                            listener.onDismissed(2);
+                            listener.onDismissed(IDialogDismissedStatus.USER_REFUSED_GDPR);
                         } else {
-                            listener.onDismissed(4);
+                            listener.onDismissed(IDialogDismissedStatus.USER_SHOWED_PRIVACY_POLICY);
                         }
                     }
                 } else {
                     StatisticalManager.getInstance().startAllEvent(activity);
                     if (listener != null) {
                         if (isGDPR) {
-                            listener.onDismissed(3);
+                            listener.onDismissed(IDialogDismissedStatus.USER_AGREES_GDPR);
                         } else {
-                            listener.onDismissed(4);
+                            listener.onDismissed(IDialogDismissedStatus.USER_SHOWED_PRIVACY_POLICY);
                         }
                     }
                 }
