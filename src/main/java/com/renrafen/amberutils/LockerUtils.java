@@ -30,7 +30,7 @@ public class LockerUtils {
     public static ImageView findImageView(int resId, View view) {
         ImageView imageView = null;
         try {
-            imageView = (ImageView) view.findViewById(resId);
+            imageView = view.findViewById(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public class LockerUtils {
     public static TextView findTextView(int resId, View view) {
         TextView textView = null;
         try {
-            textView = (TextView) view.findViewById(resId);
+            textView = view.findViewById(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,8 +103,8 @@ public class LockerUtils {
                 ComponentName componentName = new ComponentName(context, activityName);
                 intent.setComponent(componentName);
                 Set<String> queryParameterNames = uri.getQueryParameterNames();
-                for (Iterator iterator = queryParameterNames.iterator(); iterator.hasNext(); ) {
-                    String key = (String) iterator.next();
+                for (Iterator<String> iterator = queryParameterNames.iterator(); iterator.hasNext(); ) {
+                    String key = iterator.next();
                     String value = uri.getQueryParameter(key);
                     intent.putExtra(key, value);
                 }

@@ -147,8 +147,8 @@ public class LwpReceiverController {
 
             // This reads the same Calendar as the minute check, so it is true only on the 00:00
             // tick, giving at most one pro_daily_using per day.
-            int hour_0 = calendar.get(Calendar.HOUR_OF_DAY);
-            if (hour_0 == 0) {
+            int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+            if (hourOfDay == 0) {
                 if (LwpUtils.isWallpaperUsed(mContext)) {
                     LwpStatistics.sendEvent(context, "pro_daily_using");
                 }

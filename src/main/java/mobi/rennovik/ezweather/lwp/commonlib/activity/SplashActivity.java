@@ -20,6 +20,7 @@ import java.util.Map;
 
 import mobi.rennovik.ezweather.lwp.commonlib.utils.LwpUtils;
 import mobi.rennovik.ezweather.lwpanalytics.LwpStatistics;
+import mobi.rennovik.ezweather.widget.mul_store.lwp.MyLWPFragment;
 
 /**
  * This screen has no layout. It sends first-open or repeat-open analytics, then always hands off
@@ -51,13 +52,13 @@ public class SplashActivity extends AppCompatActivity {
 
             LwpStatistics.sendEvent(getApplicationContext(), "First_open");
             mLockerPreferences.saveFirstOpenAppStatus();
-            HashMap<String, String> params1 = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             if (LwpUtils.isHaveGyroScope(this)) {
-                params1.put("haveGyro", "true");
+                params.put("haveGyro", "true");
             } else {
-                params1.put("haveGyro", "false");
+                params.put("haveGyro", "false");
             }
-            LwpStatistics.sendEvent(getApplicationContext(), "gyroscope", params1);
+            LwpStatistics.sendEvent(getApplicationContext(), "gyroscope", params);
 
             // Defaults are set before fetching, so "lwp_show_full_screen_ad" reads "true" until
             // fetched values are activated. Remote config is fetched only on the first launch.
@@ -72,17 +73,17 @@ public class SplashActivity extends AppCompatActivity {
             Intent intent = getIntent();
             // At most one extra is forwarded. When both are present, notification_setting wins and
             // push_setting is dropped.
-            Intent intent1 = new Intent(this, LwpStoreActivity.class);
+            Intent storeIntent = new Intent(this, LwpStoreActivity.class);
             if (intent != null) {
                 String blurayNotifySetting = intent.getStringExtra("notification_setting");
                 String blurayPushSetting = intent.getStringExtra("push_setting");
                 if (!TextUtils.isEmpty(blurayNotifySetting)) {
-                    intent1.putExtra("notification_setting", blurayNotifySetting);
+                    storeIntent.putExtra("notification_setting", blurayNotifySetting);
                 } else if (!TextUtils.isEmpty(blurayPushSetting)) {
-                    intent1.putExtra("push_setting", blurayPushSetting);
+                    storeIntent.putExtra("push_setting", blurayPushSetting);
                 }
             }
-            startActivity(intent1);
+            startActivity(storeIntent);
             finish();
 
         }
@@ -115,10 +116,10 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // For request code 3 the store is reopened whatever the result code. setSuccess reflects
-        // only whether the wallpaper is in use now.
+        // For the wallpaper chooser's request code the store is reopened whatever the result code.
+        // setSuccess reflects only whether the wallpaper is in use now.
         switch (requestCode) {
-            case 3:
+            case MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE:
                 Intent intent = new Intent(mContext, LwpStoreActivity.class);
                 if (ToolUtils.wallpaperUsed(mContext)) {
                     LwpStatistics.sendEvent(getApplicationContext(), "store_wall_set_success_a");

@@ -39,7 +39,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        tvAB = (TextView) findViewById(R.id.tvAB);
+        tvAB = findViewById(R.id.tvAB);
 
         findViewById(R.id.tv_later).setOnClickListener(this);
         findViewById(R.id.tv_ok).setOnClickListener(this);
@@ -60,12 +60,12 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_later) {
+        int id = v.getId();
+        if (id == R.id.tv_later) {
             LwpStatistics.sendUmengAndFireBase(context, "rate2_later_click");
             dismiss();
 
-        } else if (i == R.id.tv_ok) {
+        } else if (id == R.id.tv_ok) {
             // This is saved before branching, so either outcome, even a failed email launch, stops
             // CommentUtils.showCommentDialog from showing the prompt again.
             lwpPreference.saveCommentStatus(true);
@@ -94,13 +94,13 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
                     String emailBody = sb.toString();
 
                     final Intent emailIntent = new Intent(
-                            android.content.Intent.ACTION_SEND);
+                            Intent.ACTION_SEND);
 
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL,
                             new String[]{toEmailName});
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                             emailSubject);
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
                     // The message/rfc822 type steers resolution toward email clients rather than
                     // every app that accepts ACTION_SEND.
                     emailIntent.setType("message/rfc822");

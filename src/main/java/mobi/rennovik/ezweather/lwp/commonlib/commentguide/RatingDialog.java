@@ -36,7 +36,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
     }
 
     private void initView() {
-        ratingBar = (RatingView) findViewById(R.id.dialog_rating_rating_bar);
+        ratingBar = findViewById(R.id.dialog_rating_rating_bar);
         ratingBar.setOnRatingListener(this);
         findViewById(R.id.tv_later).setOnClickListener(this);
         findViewById(R.id.tv_never).setOnClickListener(this);
@@ -44,11 +44,11 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_later) {
+        int id = v.getId();
+        if (id == R.id.tv_later) {
             LwpStatistics.sendUmengAndFireBase(context, "rate1_later_click");
             dismiss();
-        } else if (i == R.id.tv_never) {
+        } else if (id == R.id.tv_never) {
             LwpStatistics.sendUmengAndFireBase(context, "rate1_never_click");
             // Same flag that CommentDialog sets on "ok". CommentUtils.showCommentDialog checks it
             // before showing.
@@ -58,12 +58,12 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
     }
 
     @Override
-    public void onRating(int RatingScore) {
+    public void onRating(int ratingScore) {
         dismiss();
-        CommentDialog dialog = new CommentDialog(context, RatingScore);
+        CommentDialog dialog = new CommentDialog(context, ratingScore);
         dialog.show();
         HashMap<String, String> map = new HashMap<>();
-        map.put("rating", "" + RatingScore);
+        map.put("rating", "" + ratingScore);
         LwpStatistics.sendEvent(context, "rating", map);
     }
 }

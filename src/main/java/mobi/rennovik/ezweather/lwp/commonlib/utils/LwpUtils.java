@@ -20,6 +20,8 @@ import com.renrafen.amberutils.ToolUtils;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import mobi.rennovik.ezweather.widget.mul_store.lwp.MyLWPFragment;
+
 public class LwpUtils {
 
     /**
@@ -59,7 +61,7 @@ public class LwpUtils {
      * Tries three steps in order. First it opens the preview for this package's wallpaper service.
      * If no activity handles that, it opens the generic live wallpaper chooser with a hint toast.
      * If that also fails, it only shows a toast telling the user to set the wallpaper by hand.
-     * Request code 3 comes back in onActivityResult.
+     * MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE comes back in onActivityResult.
      */
     public static void launchWallpaperChooserOld(Activity activity) {
         String engineServiceName = ToolUtils.getMetaDataByKey(activity, activity.getPackageName(), ENGINE_NAME_KEY);
@@ -78,7 +80,7 @@ public class LwpUtils {
             Intent setWallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             setWallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
             setWallpaperIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivityForResult(setWallpaperIntent, 3);
+            activity.startActivityForResult(setWallpaperIntent, MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             try {
@@ -88,7 +90,7 @@ public class LwpUtils {
                 Intent setWallpaperIntent = new Intent(
                         WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 setWallpaperIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivityForResult(setWallpaperIntent, 3);
+                activity.startActivityForResult(setWallpaperIntent, MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE);
                 // The hint is shown only after the chooser started; if startActivityForResult
                 // throws, the third toast replaces it.
                 secondHint.show();
@@ -123,7 +125,7 @@ public class LwpUtils {
             Intent setWallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             setWallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
             setWallpaperIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            fragment.startActivityForResult(setWallpaperIntent, 3);
+            fragment.startActivityForResult(setWallpaperIntent, MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             try {
@@ -133,7 +135,7 @@ public class LwpUtils {
                 Intent setWallpaperIntent = new Intent(
                         WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 setWallpaperIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                fragment.startActivityForResult(setWallpaperIntent, 3);
+                fragment.startActivityForResult(setWallpaperIntent, MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE);
                 secondHint.show();
             } catch (ActivityNotFoundException e2) {
                 e2.printStackTrace();
