@@ -150,14 +150,14 @@ public class ApplySuccessActivityForAd extends Activity {
     }
 
     private void initView() {
-        mLlFeatureLayout = (LinearLayout) findViewById(R.id.ll_feature_layout);
-        mTvApplyState = (TextView) findViewById(R.id.tv_apply_state);
-        mIvAdImg = (ImageView) findViewById(R.id.img_ad);
-        mIvClose = (ImageView) findViewById(R.id.iv_close);
-        mTvRecommName = (TextView) findViewById(R.id.text_title);
-        mTvRecommContent = (TextView) findViewById(R.id.text_content);
-        mBtnInstall = (Button) findViewById(R.id.bt_go_to_ad);
-        mProgressBar = (ProgressBar) findViewById(R.id.pv_apply_progress);
+        mLlFeatureLayout = findViewById(R.id.ll_feature_layout);
+        mTvApplyState = findViewById(R.id.tv_apply_state);
+        mIvAdImg = findViewById(R.id.img_ad);
+        mIvClose = findViewById(R.id.iv_close);
+        mTvRecommName = findViewById(R.id.text_title);
+        mTvRecommContent = findViewById(R.id.text_content);
+        mBtnInstall = findViewById(R.id.bt_go_to_ad);
+        mProgressBar = findViewById(R.id.pv_apply_progress);
 
         // The layout stays hidden until the bar completes or the ad fails to load.
         mLlFeatureLayout.setVisibility(View.GONE);
@@ -285,9 +285,9 @@ public class ApplySuccessActivityForAd extends Activity {
         String from;
         // Any value other than 1 or 2, including the default 0 when no extra is passed, is
         // reported as "apply_locker".
-        if (fromType == mobi.rennovik.ezweather.widget.mul_store.activity.ApplySuccessActivityForAd.TYPE_FROM_HOME){
+        if (fromType == TYPE_FROM_HOME){
             from = "home";
-        } else if (fromType == mobi.rennovik.ezweather.widget.mul_store.activity.ApplySuccessActivityForAd.TYPE_FROM_DOWNLOAD) {
+        } else if (fromType == TYPE_FROM_DOWNLOAD) {
             from = "downloaded";
         } else {
             from = "apply_locker";

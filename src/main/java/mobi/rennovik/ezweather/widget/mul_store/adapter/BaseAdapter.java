@@ -141,7 +141,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         // the next for offset 40. It rises even when isNoMoreData is already set.
         pageIndex++;
         String url = StoreDataRequest.getUrlByType(currentType,
-                pageIndex * 20, context);
+                pageIndex * StoreDataRequest.SINGLE_PAGE_NUMBER, context);
         if (!isNoMoreData) {
             isLoading = true;
             // mLoadingViewHolder is the footer holder created most recently in onCreateViewHolder.
@@ -175,13 +175,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 @Override
-                public void onComplete(String result) {
-                    final String finalResult = result;
+                public void onComplete(final String result) {
                     Runnable mRunnable = new Runnable() {
                         @Override
                         public void run() {
                             isLoading = false;
-                            DataParse dataParse = new DataParse(finalResult, 1);
+                            DataParse dataParse = new DataParse(result, DataParse.DATA_TYPE_PLUGIN);
                             ArrayList<ItemData> newDownloadList = dataParse.getWidgetItemList(context,
                                     0, false);
 
@@ -244,9 +243,9 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         LoadingViewHolder(View view) {
             super(view);
-            progressBar = (MKLoader) view.findViewById(R.id.progress_loading);
-            tvLoading = (TextView) view.findViewById(R.id.text_loading);
-            llyLoading = (LinearLayout) view.findViewById(R.id.lly_loading);
+            progressBar = view.findViewById(R.id.progress_loading);
+            tvLoading = view.findViewById(R.id.text_loading);
+            llyLoading = view.findViewById(R.id.lly_loading);
         }
     }
 

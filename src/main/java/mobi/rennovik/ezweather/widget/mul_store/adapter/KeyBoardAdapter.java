@@ -103,7 +103,7 @@ public class KeyBoardAdapter extends BaseAdapter {
                                 // as "720*1280".
                                 if (!haveSendImageRatio) {
                                     haveSendImageRatio = true;
-                                    java.util.HashMap<String, String> params = new HashMap<>();
+                                    HashMap<String, String> params = new HashMap<>();
                                     params.put("ratio", width + "*" + height);
                                     LwpStatistics.saveAndShowTestLog(context, "test_launcher_store_image_aspect_ratio", params);
                                 }
@@ -143,12 +143,12 @@ public class KeyBoardAdapter extends BaseAdapter {
 
         KeyBoardHolder(View itemView) {
             super(itemView);
-            mItemRootView = (ConstraintLayout) itemView.findViewById(R.id.keyboard_item_root_view);
-            mItemImg = (ImageView) itemView.findViewById(R.id.img_store_keyboard_item_pic);
-            mJumpText = (TextView) itemView.findViewById(R.id.text_store_keyboard_item_title);
+            mItemRootView = itemView.findViewById(R.id.keyboard_item_root_view);
+            mItemImg = itemView.findViewById(R.id.img_store_keyboard_item_pic);
+            mJumpText = itemView.findViewById(R.id.text_store_keyboard_item_title);
 
-            gifView = (ImageView) itemView.findViewById(R.id.img_gif_widget);
-            hotIcon = (ImageView) itemView.findViewById(R.id.hot_icon);
+            gifView = itemView.findViewById(R.id.img_gif_widget);
+            hotIcon = itemView.findViewById(R.id.hot_icon);
         }
 
     }

@@ -108,7 +108,7 @@ public class LauncherRecyclerViewAdapter extends BaseAdapter {
                                 // the first image per adapter logs its "width*height" ratio.
                                 if (!haveSendImageRatio) {
                                     haveSendImageRatio = true;
-                                    java.util.HashMap<String, String> params = new HashMap<>();
+                                    HashMap<String, String> params = new HashMap<>();
                                     params.put("ratio", width + "*" + height);
                                     LwpStatistics.saveAndShowTestLog(context, "test_launcher_store_image_aspect_ratio", params);
                                 }
@@ -148,13 +148,13 @@ public class LauncherRecyclerViewAdapter extends BaseAdapter {
 
         MViewHolder(View itemView) {
             super(itemView);
-            mItemRootView = (LinearLayout) itemView.findViewById(R.id.item_root_layout);
-            mLockerImg = (ImageView) itemView.findViewById(R.id.img_widget);
-            mJumpText = (TextView) itemView.findViewById(R.id.text_jump);
-            mBottomLayout = (RelativeLayout) itemView.findViewById(R.id.layout_item_bottom);
+            mItemRootView = itemView.findViewById(R.id.item_root_layout);
+            mLockerImg = itemView.findViewById(R.id.img_widget);
+            mJumpText = itemView.findViewById(R.id.text_jump);
+            mBottomLayout = itemView.findViewById(R.id.layout_item_bottom);
 
-            gifView = (ImageView) itemView.findViewById(R.id.img_gif_widget);
-            hotIcon = (ImageView) itemView.findViewById(R.id.hot_icon);
+            gifView = itemView.findViewById(R.id.img_gif_widget);
+            hotIcon = itemView.findViewById(R.id.hot_icon);
         }
     }
 

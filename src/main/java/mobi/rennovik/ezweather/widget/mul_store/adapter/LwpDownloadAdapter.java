@@ -22,6 +22,7 @@ import com.renrafen.amberutils.ToolUtils;
 import java.util.ArrayList;
 
 import mobi.rennovik.ezweather.widget.mul_store.data.ItemData;
+import mobi.rennovik.ezweather.widget.mul_store.data.StoreDataRequest;
 import mobi.rennovik.ezweather.widget.mul_store.utils.Utils;
 
 /**
@@ -47,9 +48,9 @@ public class LwpDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if(itemDataList != null) {
 			this.itemDataList = itemDataList;
 		}
-		// The null footer is added only when there are at least 20 items and the type is not
-		// LIST_TYPE_MY_LOCKER (2). No copy is made, so the caller's list receives the null.
-		if(this.itemDataList.size() >= 20 && type != 2){
+		// The null footer is added only when there is at least a full page of items and the type
+		// is not LIST_TYPE_MY_LOCKER. No copy is made, so the caller's list receives the null.
+		if(this.itemDataList.size() >= StoreDataRequest.SINGLE_PAGE_NUMBER && type != LIST_TYPE_MY_LOCKER){
 			this.itemDataList.add(null);
 		}
 		this.context = context;
@@ -69,7 +70,7 @@ public class LwpDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if(itemDataList != null) {
 			this.itemDataList = itemDataList;
 		}
-		if(this.itemDataList.size() >= 20 && listType != 2){
+		if(this.itemDataList.size() >= StoreDataRequest.SINGLE_PAGE_NUMBER && listType != LIST_TYPE_MY_LOCKER){
 			this.itemDataList.add(null);
 		}
 	}
@@ -202,9 +203,9 @@ public class LwpDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public LoadingViewHolder(View view) {
 			super(view);
-			progressBar = (ProgressBar) view.findViewById(R.id.progress_loading);
-			tvLoading = (TextView) view.findViewById(R.id.text_loading);
-			llyLoading = (LinearLayout) view.findViewById(R.id.lly_loading);
+			progressBar = view.findViewById(R.id.progress_loading);
+			tvLoading = view.findViewById(R.id.text_loading);
+			llyLoading = view.findViewById(R.id.lly_loading);
 		}
 	}
 
@@ -218,12 +219,12 @@ public class LwpDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public MViewHolder(View itemView) {
 			super(itemView);
-			mItemRootView = (CardView) itemView.findViewById(R.id.item_root_view);
-			mSubscriptImg = (ImageView) itemView.findViewById(R.id.img_subscript);
-			mLockerImg = (ImageView) itemView.findViewById(R.id.img_widget);
-			mJumpText = (TextView) itemView.findViewById(R.id.text_jump);
-			mNameText = (TextView) itemView.findViewById(R.id.text_name);
-			mIconGp = (ImageView) itemView.findViewById(R.id.img_icon_gp);
+			mItemRootView = itemView.findViewById(R.id.item_root_view);
+			mSubscriptImg = itemView.findViewById(R.id.img_subscript);
+			mLockerImg = itemView.findViewById(R.id.img_widget);
+			mJumpText = itemView.findViewById(R.id.text_jump);
+			mNameText = itemView.findViewById(R.id.text_name);
+			mIconGp = itemView.findViewById(R.id.img_icon_gp);
 		}
 	}
 

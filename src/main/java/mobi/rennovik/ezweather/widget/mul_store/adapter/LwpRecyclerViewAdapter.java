@@ -45,7 +45,6 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private static final int TYPE_HEADER_ITEM = 2;
 	/**
 	 * When a header is set, every adapter position is the list index plus this count.
-	 * onBindViewHolder subtracts a literal 1, so the two must stay in step.
 	 */
 	private static final int HEADVIEW_COUNT = 1;
 	private ArrayList<ItemData> itemDataList = new ArrayList<>();
@@ -123,22 +122,21 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			final MViewHolder mHolder = (MViewHolder) holder;
 			final ItemData itemData;
 			if(mHeaderView != null){
-				itemData = itemDataList.get(position - 1);
+				itemData = itemDataList.get(position - HEADVIEW_COUNT);
 			}else{
 				itemData = itemDataList.get(position);
 			}
 			mHolder.mJumpText.setText(context.getResources().getString(R.string.download));
 			mHolder.mJumpText.setTextColor(context.getResources().getColor(R.color.white));
 
-			final ItemData data = itemData;
 			mHolder.mItemRootView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					LwpStatistics.sendEvent(context, "tablwp_item_click_a");
 					// Reports the list index: position minus one when a header is present.
-					LwpStatistics.sendItemClickEvent(context, data.getReal_package_name(), mHeaderView != null ? position - 1 : position,
+					LwpStatistics.sendItemClickEvent(context, itemData.getReal_package_name(), mHeaderView != null ? position - HEADVIEW_COUNT : position,
 							LwpPreference.getLwpStoreShowCount(context), "lwp_item_click", "lwp_download");
-					ToolUtils.downloadAppByPackageName(context, data.getReal_package_name(), "lwp_store", data.getImgGroupName());
+					ToolUtils.downloadAppByPackageName(context, itemData.getReal_package_name(), "lwp_store", itemData.getImgGroupName());
 
 				}
 			});
@@ -156,10 +154,10 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 							public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 								// Hot items still get their GIF overlay when the static image
 								// fails.
-								if(data.isHot()){
+								if(itemData.isHot()){
 
 									mHolder.hotIcon.setVisibility(View.VISIBLE);
-									requestGif(data.getHotGifUrl(), 284,
+									requestGif(itemData.getHotGifUrl(), 284,
 											R.drawable.mul_store_load_fail, mHolder.mLockerImg, mHolder.gifImage);
 								}else{
 									// Holders are recycled. A previous hot item may have left the
@@ -187,10 +185,10 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 									LwpStatistics.saveAndShowTestLog(context, "test_lwp_store_item_aspect_ratio", map);
 								}
 
-								if(data.isHot()){
+								if(itemData.isHot()){
 									mHolder.hotIcon.setVisibility(View.VISIBLE);
 
-									requestGif(data.getHotGifUrl(), 284,
+									requestGif(itemData.getHotGifUrl(), 284,
 											R.drawable.mul_store_load_fail, mHolder.mLockerImg, mHolder.gifImage);
 								}else{
 									Glide.clear(mHolder.gifImage);
@@ -224,7 +222,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// Increments even when no more data remains. The offset is pageIndex * 20, so the first
 		// call requests offset 20 and the second 40.
 		pageIndex++;
-		String url = StoreDataRequest.getLWPUrl(pageIndex* 20, context);
+		String url = StoreDataRequest.getLWPUrl(pageIndex * StoreDataRequest.SINGLE_PAGE_NUMBER, context);
 		// Once an empty page has been seen, no further requests are made. The row only logs the
 		// 100% slide event and shows "no more".
 		if (!isNoMoreData) {
@@ -234,15 +232,14 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			StoreDataRequest.downloadData(url, new DownloadListener() {
 				@Override
-				public void onComplete(String result) {
-					final String finalResult = result;
+				public void onComplete(final String result) {
 					// Posted to the Handler, which belongs to the thread that built the adapter,
 					// so the list is changed and notified on that thread.
 					Runnable mRunnable = new Runnable() {
 						@Override
 						public void run() {
 							isLoading = false;
-							DataParse dataParse = new DataParse(finalResult, 1);
+							DataParse dataParse = new DataParse(result, DataParse.DATA_TYPE_PLUGIN);
 							ArrayList<ItemData> newList = dataParse.getWidgetItemList(context, 0, false);
 							if (newList != null) {
 								// An empty page ends paging for this adapter.
@@ -315,7 +312,7 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public int getItemCount() {
 		// The count includes the header position when a header is set, even if the list is null.
-		return itemDataList != null ? (mHeaderView != null ? itemDataList.size() + 1 : itemDataList.size()) : (mHeaderView != null ? 1 : 0);
+		return itemDataList != null ? (mHeaderView != null ? itemDataList.size() + HEADVIEW_COUNT : itemDataList.size()) : (mHeaderView != null ? HEADVIEW_COUNT : 0);
 	}
 
 	private void setSpanCount(RecyclerView recyclerView) {
@@ -359,12 +356,12 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		public MViewHolder(View itemView) {
 			super(itemView);
-			mItemRootView = (LinearLayout) itemView.findViewById(R.id.item_root_layout);
-			mLockerImg = (ImageView) itemView.findViewById(R.id.img_widget);
-			mJumpText = (TextView) itemView.findViewById(R.id.text_jump);
-			mBottomLayout = (RelativeLayout) itemView.findViewById(R.id.layout_item_bottom);
-			gifImage = (ImageView) itemView.findViewById(R.id.img_gif_widget);
-			hotIcon = (ImageView) itemView.findViewById(R.id.hot_icon);
+			mItemRootView = itemView.findViewById(R.id.item_root_layout);
+			mLockerImg = itemView.findViewById(R.id.img_widget);
+			mJumpText = itemView.findViewById(R.id.text_jump);
+			mBottomLayout = itemView.findViewById(R.id.layout_item_bottom);
+			gifImage = itemView.findViewById(R.id.img_gif_widget);
+			hotIcon = itemView.findViewById(R.id.hot_icon);
 		}
 	}
 
@@ -375,9 +372,9 @@ public class LwpRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		public LoadingViewHolder(View view) {
 			super(view);
-			progressBar = (MKLoader) view.findViewById(R.id.progress_loading);
-			tvLoading = (TextView) view.findViewById(R.id.text_loading);
-			llyLoading = (LinearLayout) view.findViewById(R.id.lly_loading);
+			progressBar = view.findViewById(R.id.progress_loading);
+			tvLoading = view.findViewById(R.id.text_loading);
+			llyLoading = view.findViewById(R.id.lly_loading);
 		}
 	}
 

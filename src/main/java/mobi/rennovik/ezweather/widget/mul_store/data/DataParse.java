@@ -121,9 +121,9 @@ public class DataParse {
      * bad JSON. A num of 0, or one larger than the array, takes every entry.
      */
     public ArrayList<CategoryData> getSortList(int num) {
-        ArrayList<CategoryData> CategoryDataList = null;
+        ArrayList<CategoryData> categoryDataList = null;
         if (dataType == DATA_TYPE_HOME) {
-            CategoryDataList = new ArrayList<>();
+            categoryDataList = new ArrayList<>();
             JSONObject jsonObject;
             JSONArray data;
             try {
@@ -145,9 +145,9 @@ public class DataParse {
                 categoryData.setImgUrl(object.optString("image_url"));
                 categoryData.setType(object.optInt("type"));
                 categoryData.setGid(object.optInt("gid"));
-                CategoryDataList.add(categoryData);
+                categoryDataList.add(categoryData);
             }
         }
-        return CategoryDataList;
+        return categoryDataList;
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import mobi.rennovik.ezweather.widget.mul_store.fragment.StoreBaseFragment;
 import mobi.rennovik.ezweather.widget.mul_store.utils.Utils;
 
 import org.json.JSONArray;
@@ -60,8 +61,8 @@ public class StoreDataRequest {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("Application/Json");
-				RequestBody formBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, value.toString());
+				MediaType MEDIA_TYPE_JSON = MediaType.parse("Application/Json");
+				RequestBody formBody = RequestBody.create(MEDIA_TYPE_JSON, value.toString());
 
 				Request request = new Request.Builder()
 						.url(url)
@@ -795,7 +796,7 @@ public class StoreDataRequest {
 	}
 
 	public static String getUrlByType(int type, int starIndex, Context context) {
-		return type == 2 ? getKeyBoardUrl(starIndex, context) : getLauncherUrl(starIndex, context);
+		return type == StoreBaseFragment.TYPE_KEYBOARD ? getKeyBoardUrl(starIndex, context) : getLauncherUrl(starIndex, context);
 	}
 
 	private static String getVcode(Context c) {

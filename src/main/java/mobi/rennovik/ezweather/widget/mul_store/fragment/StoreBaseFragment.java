@@ -281,8 +281,9 @@ public abstract class StoreBaseFragment extends Fragment {
                     public void run() {
                         mProgressBar.setVisibility(View.GONE);
                         // Parsed as DATA_TYPE_PLUGIN, so items come from the "themes" key, up to
-                        // 20, and the new-user and main-pager rules never apply.
-                        ArrayList<ItemData> dataList = new DataParse(result, 1).getWidgetItemList(context, 20, false);
+                        // one page, and the new-user and main-pager rules never apply.
+                        ArrayList<ItemData> dataList = new DataParse(result, DataParse.DATA_TYPE_PLUGIN)
+                                .getWidgetItemList(context, StoreDataRequest.SINGLE_PAGE_NUMBER, false);
                         if (dataList == null || dataList.size() == 0) {
                             mLoadErrorText.setVisibility(View.VISIBLE);
                             mLoadErrorText.setText(R.string.no_screen_theme_data);

@@ -42,7 +42,7 @@ public class StoreFragment extends Fragment implements StoreContract.BaseView {
 
     private NavigationTabBar navigationTabBar;
 
-    private List<android.support.v4.app.Fragment> fragmentList;
+    private List<Fragment> fragmentList;
 
     private FragmentPagerAdapter fragmentPagerAdapter;
     private LwpFragment mLwpFragment;
@@ -169,7 +169,7 @@ public class StoreFragment extends Fragment implements StoreContract.BaseView {
                 }
             });
 
-            navigationTabBar = (NavigationTabBar) view.findViewById(R.id.ntb_horizontal);
+            navigationTabBar = view.findViewById(R.id.ntb_horizontal);
 
             navigationTabBar.setShowAd(false);
 

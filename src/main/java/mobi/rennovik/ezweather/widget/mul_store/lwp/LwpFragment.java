@@ -136,13 +136,13 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
         mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.store_headview,null,false);
         initHeaderView(mContext, mHeaderView);
 
-        mainLayout = (RelativeLayout)rootView.findViewById(R.id.store_main_layout);
+        mainLayout = rootView.findViewById(R.id.store_main_layout);
         mainLayout.setBackgroundResource(R.color.store_layout_bg);
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
-        mProgressLoadingLayout = (LinearLayout) rootView.findViewById(R.id.progress_loading_layout);
-        mProgressBar = (MKLoader) rootView.findViewById(R.id.progress_loading);
-        mLoadErrorText = (TextView) rootView.findViewById(R.id.load_error_text);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        mProgressLoadingLayout = rootView.findViewById(R.id.progress_loading_layout);
+        mProgressBar = rootView.findViewById(R.id.progress_loading);
+        mLoadErrorText = rootView.findViewById(R.id.load_error_text);
 
 
 
@@ -175,7 +175,7 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
         });
         // The stub is inflated only when there is no network. A second inflate call throws, and
         // the try in showNoNetWorkLayout catches it.
-        viewStub = (ViewStub) rootView.findViewById(R.id.layout_net_exception_stub);
+        viewStub = rootView.findViewById(R.id.layout_net_exception_stub);
     }
 
     /**
@@ -203,9 +203,9 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
             if (mProgressBar != null && mProgressBar.getVisibility() != View.GONE) {
                 mProgressBar.setVisibility(View.GONE);
             }
-            netWorkExceptionLayout = (LinearLayout)rootView.findViewById(R.id.layout_net_work);
-            netWorkStateLayout = (LinearLayout)rootView.findViewById(R.id.layout_net_work_state);
-            Button retry = (Button)rootView.findViewById(R.id.btn_retry);
+            netWorkExceptionLayout = rootView.findViewById(R.id.layout_net_work);
+            netWorkStateLayout = rootView.findViewById(R.id.layout_net_work_state);
+            Button retry = rootView.findViewById(R.id.btn_retry);
             retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -283,8 +283,8 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
                 Runnable mRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        DataParse dataParse = new DataParse(result, 1);
-                        ArrayList<ItemData> dataList = dataParse.getWidgetItemList(mContext, 20, false);
+                        DataParse dataParse = new DataParse(result, DataParse.DATA_TYPE_PLUGIN);
+                        ArrayList<ItemData> dataList = dataParse.getWidgetItemList(mContext, StoreDataRequest.SINGLE_PAGE_NUMBER, false);
                         mProgressLoadingLayout.setVisibility(View.GONE);
 
                         // A null or empty parse result shows the error text, and haveLoadData
@@ -355,18 +355,18 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
 
 
     private void initHeaderView(Context context, View headView) {
-        applyBtn = (Button)headView.findViewById(R.id.skin_confirm);
+        applyBtn = headView.findViewById(R.id.skin_confirm);
         applyBtn.setOnClickListener(this);
 
-        mApplyTipImg = (ImageView)headView.findViewById(R.id.icon_apply_tip);
-        mApplyTipTv = (TextView)headView.findViewById(R.id.apply_tip_tv);
-        mDownloadTv = (TextView) headView.findViewById(R.id.download_tv);
-        downloadLayout = (LinearLayout) headView.findViewById(R.id.download_layout);
+        mApplyTipImg = headView.findViewById(R.id.icon_apply_tip);
+        mApplyTipTv = headView.findViewById(R.id.apply_tip_tv);
+        mDownloadTv = headView.findViewById(R.id.download_tv);
+        downloadLayout = headView.findViewById(R.id.download_layout);
         downloadLayout.setOnClickListener(this);
 
         // The header state depends on whether this app's own package is the active wallpaper.
-        boolean flag1 = Utils.isWallpaperUsed(context,context.getPackageName());
-        if (flag1){
+        boolean wallpaperUsed = Utils.isWallpaperUsed(context,context.getPackageName());
+        if (wallpaperUsed){
             mApplyTipImg.setImageResource(R.drawable.icon_applied_tip);
             mApplyTipTv.setText(R.string.store_applied_tip);
             applyBtn.setVisibility(View.GONE);
@@ -399,8 +399,8 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
                 sendPvEvent(mContext);
             }
 
-            boolean flag = Utils.isWallpaperUsed(mContext,mContext.getPackageName());
-            if (flag){
+            boolean wallpaperUsed = Utils.isWallpaperUsed(mContext,mContext.getPackageName());
+            if (wallpaperUsed){
                 canClick = false;
                 applyBtn.setVisibility(View.GONE);
                 mApplyTipImg.setImageResource(R.drawable.icon_applied_tip);
@@ -428,8 +428,8 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.skin_confirm) {
-            boolean flag = Utils.isWallpaperUsed(mContext, mContext.getPackageName());
-            if (!flag){
+            boolean wallpaperUsed = Utils.isWallpaperUsed(mContext, mContext.getPackageName());
+            if (!wallpaperUsed){
                 LwpStatistics.sendEvent(mContext,"store_apply_btn_click");
                 ToolUtils.launchWallpaperChooserOld(this);
             }else {
@@ -492,11 +492,10 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 3 is the same value as MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE. Success is judged by
-        // the current wallpaper, not by resultCode.
-        if (requestCode == 3) {
-            boolean flag1 = Utils.isWallpaperUsed(mContext,mContext.getPackageName());
-            if (flag1) {
+        // Success is judged by the current wallpaper, not by resultCode.
+        if (requestCode == MyLWPFragment.SET_WALL_PAPER_SUCCESS_CODE) {
+            boolean wallpaperUsed = Utils.isWallpaperUsed(mContext,mContext.getPackageName());
+            if (wallpaperUsed) {
                 LwpStatistics.sendEvent(mContext, "store_wall_set_success_a");
                 mApplyTipImg.setImageResource(R.drawable.icon_applied_tip);
                 mApplyTipTv.setText(R.string.store_applied_tip);
@@ -514,11 +513,11 @@ public class LwpFragment extends Fragment implements View.OnClickListener,
         Intent intent = new Intent(mContext, ApplySuccessActivityForAd.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // videoName is passed only on API 19 and above.
-        if (!TextUtils.isEmpty(videoName) && Build.VERSION.SDK_INT >= 19) {
+        if (!TextUtils.isEmpty(videoName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.putExtra("videoName",videoName);
         }
-        // 1 marks a launch from this store tab. MyLWPFragment sends 2.
-        intent.putExtra("fromType",1);
+        // MyLWPFragment sends TYPE_FROM_DOWNLOAD.
+        intent.putExtra("fromType",ApplySuccessActivityForAd.TYPE_FROM_HOME);
         mContext.startActivity(intent);
 
     }

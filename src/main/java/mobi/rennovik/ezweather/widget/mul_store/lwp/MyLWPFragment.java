@@ -67,8 +67,8 @@ public class MyLWPFragment extends Fragment implements LwpSelectDialog.OnSelectL
 
     private void initView() {
 
-        mLoadLayout = (LinearLayout) rootView.findViewById(R.id.layout_load);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mLoadLayout = rootView.findViewById(R.id.layout_load);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
     }
 
@@ -78,7 +78,7 @@ public class MyLWPFragment extends Fragment implements LwpSelectDialog.OnSelectL
         itemDataList = Utils.getInstalledLWPForStore(context.getApplicationContext());
         Collections.sort(itemDataList);
 
-        recyclerViewAdapter = new LwpDownloadAdapter(context, itemDataList, 2,recyclerView);
+        recyclerViewAdapter = new LwpDownloadAdapter(context, itemDataList, LwpDownloadAdapter.LIST_TYPE_MY_LOCKER,recyclerView);
         recyclerViewAdapter.setOnItemClickListener(this);
 
         recyclerView.setAdapter(recyclerViewAdapter);
@@ -119,8 +119,8 @@ public class MyLWPFragment extends Fragment implements LwpSelectDialog.OnSelectL
                 }
 
                 Intent intent = new Intent(context, ApplySuccessActivityForAd.class);
-                intent.putExtra("fromType", 2);
-                if (!TextUtils.isEmpty(videoName) && Build.VERSION.SDK_INT >= 19) {
+                intent.putExtra("fromType", ApplySuccessActivityForAd.TYPE_FROM_DOWNLOAD);
+                if (!TextUtils.isEmpty(videoName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent.putExtra("videoName",videoName);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -87,12 +87,12 @@ public class AndroidDeviceID {
                 }
             };
             task.execute();
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
             mListener.onReady("D");
         } catch (ExceptionInInitializerError error) {
             mListener.onReady("D");
-        } catch (java.lang.NoClassDefFoundError e2) {
+        } catch (NoClassDefFoundError e2) {
             e2.printStackTrace();
         }
     }
