@@ -2,7 +2,6 @@ package com.renrafen.amberutils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
 import java.util.Locale;
@@ -122,7 +121,6 @@ public class LockerPreferences extends BasePreference {
     }
 
     public boolean getCelsiusStat(Context mContext, int appWidgetId) {
-        PreferenceManager.getDefaultSharedPreferences(mContext);
         // With no saved value, Celsius is the default unless the locale country is US.
         return getBoolean(USE_CELSIUS + String.valueOf(appWidgetId), !isUS(mContext));
     }
@@ -150,8 +148,6 @@ public class LockerPreferences extends BasePreference {
 
         if (has_set_time) {
             //设置过闹钟的以上一次设置为准
-            PreferenceManager.getDefaultSharedPreferences(mContext);
-
             return getBoolean(TWENTYFOUR_FORMAT + String.valueOf(appwidgetid), false);
         } else {
             //没设置过闹钟的以系统为准

@@ -3,7 +3,6 @@ package mobi.rennovik.ezweather.widget.mul_store.store;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renrafen.amberutils.LockerPreferences;
 import com.renrafen.amberutils.PhoneUtil;
 
 import java.util.Arrays;
@@ -99,7 +98,6 @@ public class StorePresenter implements StoreContract.Presenter {
 
 
     private void sendEvent() {
-        new LockerPreferences(mContext);
         String mMobileBrand = PhoneUtil.getSystemModel();
         if (TextUtils.isEmpty(mMobileBrand)) {
             mMobileBrand = "null";
